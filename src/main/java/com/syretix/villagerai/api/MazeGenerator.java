@@ -1,0 +1,7 @@
+package com.syretix.villagerai.api;
+
+public interface MazeGenerator {
+    MazeType type();
+
+    MazeBlueprint generate(MazeSpec spec);
+}

@@ -1,0 +1,4 @@
+package com.syretix.villagerai.api;
+
+public record MazePoint(int x, int z) {
+}

@@ -1,0 +1,10 @@
+package com.syretix.villagerai.api;
+
+public enum MemoryType {
+    CONVERSATION,
+    GIFT,
+    CONFLICT,
+    JOB_EVENT,
+    GOSSIP,
+    OBSERVATION
+}

@@ -1,0 +1,4 @@
+package com.syretix.villagerai.api;
+
+public record PopulationSnapshot(String worldId, int currentPleebCount, int softCap, int hardCap) {
+}

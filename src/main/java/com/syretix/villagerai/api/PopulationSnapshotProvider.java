@@ -1,0 +1,5 @@
+package com.syretix.villagerai.api;
+
+public interface PopulationSnapshotProvider {
+    PopulationSnapshot snapshot(String worldId);
+}

@@ -1,0 +1,6 @@
+package com.syretix.villagerai.api;
+
+@FunctionalInterface
+public interface RelationshipChangeListener {
+    void onRelationshipChanged(RelationshipChangedEvent event);
+}

@@ -1,0 +1,6 @@
+package com.syretix.villagerai.api;
+
+public enum RelationshipSubjectType {
+    PLAYER,
+    VILLAGER
+}

@@ -1,0 +1,4 @@
+package com.syretix.villagerai.api;
+
+public record SocialLink(RelationshipSubject subject, RelationshipProfile profile) {
+}

@@ -1,0 +1,5 @@
+package com.syretix.villagerai.llm.api;
+
+public interface ChatModelClient {
+    ChatResponse complete(ChatRequest request);
+}

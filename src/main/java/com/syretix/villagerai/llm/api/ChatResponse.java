@@ -1,0 +1,4 @@
+package com.syretix.villagerai.llm.api;
+
+public record ChatResponse(String content, boolean truncated) {
+}
