@@ -137,7 +137,8 @@ abstract class BaseMazeGenerator {
             for (int[] d : DIRS) {
                 int nx = p.x() + d[0];
                 int nz = p.z() + d[1];
-                if (nx < 0 || nz < 0 || nx >= n || nz >= n || !isOpen(walkable, inBounds, nx, nz) || dist[nx][nz] >= 0) {
+                if (nx < 0 || nz < 0 || nx >= n || nz >= n || !isOpen(walkable, inBounds, nx, nz) || dist[nx][nz] >= 0
+                        || !isOpen(walkable, inBounds, p.x() + d[0] / 2, p.z() + d[1] / 2)) {
                     continue;
                 }
                 dist[nx][nz] = dist[p.x()][p.z()] + 1;

@@ -43,10 +43,10 @@ public class CircularMazeGenerator extends BaseMazeGenerator implements MazeGene
     }
 
     private MazePoint findWestEntrance(boolean[][] inBounds, int center) {
+        int oz = center % 2 == 0 ? center + 1 : center;
         for (int x = 1; x < inBounds.length - 1; x++) {
-            if (inBounds[x][center]) {
+            if (inBounds[x][oz]) {
                 int ox = x % 2 == 0 ? x + 1 : x;
-                int oz = center % 2 == 0 ? center + 1 : center;
                 ox = Math.max(1, Math.min(inBounds.length - 2, ox));
                 oz = Math.max(1, Math.min(inBounds.length - 2, oz));
                 return new MazePoint(ox, oz);

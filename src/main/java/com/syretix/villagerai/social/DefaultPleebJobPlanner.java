@@ -32,6 +32,9 @@ public class DefaultPleebJobPlanner implements PleebJobPlanner {
 
     private void addTasksForCareer(List<PleebJobTask> tasks, String pleebId, PleebCareer career, Instant now,
             int basePriority) {
+        if (career == PleebCareer.UNASSIGNED) {
+            return;
+        }
         tasks.add(task(pleebId, JobTaskType.MAZE_MAINTENANCE,
                 "Support maze life: expand, patrol, and maintain corridors.", Math.max(5, basePriority - 12), now));
         tasks.add(task(pleebId, JobTaskType.EXPLORE, "Explore and map maze routes.", Math.max(4, basePriority - 18),

@@ -1,0 +1,27 @@
+package com.syretix.villagerai.neoforge.item;
+
+import com.syretix.villagerai.neoforge.PleebRegistry;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.context.UseOnContext;
+
+public class PleebEggItem extends Item {
+    public PleebEggItem(Item.Properties properties) {
+        super(properties);
+    }
+
+    /**
+     * Used on a block, the egg hatches a Pleeb on the clicked face (server side) and is used up, as a spawn egg.
+     */
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        if (context.getLevel() instanceof ServerLevel level) {
+            PleebRegistry.PLEEB_ENTITY.get().spawn(level, context.getClickedPos().relative(context.getClickedFace()), EntitySpawnReason.SPAWN_ITEM_USE);
+            context.getItemInHand().shrink(1);
+        }
+        return InteractionResult.SUCCESS;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's HumanoidMobRenderer (host): draws its current model with the state's texture.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+
+public abstract class HumanoidMobRenderer<T extends Mob, S extends HumanoidRenderState, M extends HumanoidModel<S>>
+        extends EntityRenderer<T, S> {
+    protected M model;
+    protected final ItemModelResolver itemModelResolver;
+
+    protected HumanoidMobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context);
+        this.model = model;
+        this.itemModelResolver = context.getItemModelResolver();
+    }
+
+    public static void extractHumanoidRenderState(LivingEntity entity, HumanoidRenderState state, float partialTick,
+                                                  ItemModelResolver itemModelResolver) {
+        state.isCrouching = entity.isShiftKeyDown();
+    }
+
+    protected void scale(S state, PoseStack poseStack) {
+    }
+
+    public abstract Identifier getTextureLocation(S state);
+
+    @Override
+    public Drawn submit(S state, PoseStack poseStack) {
+        scale(state, poseStack);
+        return new Drawn(getTextureLocation(state), model, poseStack.scale());
+    }
+}

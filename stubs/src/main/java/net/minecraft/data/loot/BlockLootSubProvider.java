@@ -1,0 +1,95 @@
+// Stand-in for Minecraft's BlockLootSubProvider (host): a mod's block loot tables (<ns>:blocks/<block>); every known
+// block must get one and no table may be made for another block.
+package net.minecraft.data.loot;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiConsumer;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.loot.LootPool;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.entries.LootItem;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
+import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
+
+public abstract class BlockLootSubProvider implements LootTableSubProvider {
+    protected final Set<Item> explosionResistant;
+    protected final FeatureFlagSet enabledFeatures;
+    protected final HolderLookup.Provider registries;
+    private final Map<ResourceKey<LootTable>, LootTable.Builder> map = new LinkedHashMap<>();
+
+    protected BlockLootSubProvider(Set<Item> explosionResistant, FeatureFlagSet enabledFeatures, HolderLookup.Provider registries) {
+        this.explosionResistant = explosionResistant;
+        this.enabledFeatures = enabledFeatures;
+        this.registries = registries;
+    }
+
+    protected abstract void generate();
+
+    protected Iterable<Block> getKnownBlocks() {
+        return BuiltInRegistries.BLOCK.keySet().stream().map(BuiltInRegistries.BLOCK::getValue).toList();
+    }
+
+    @Override
+    public void generate(BiConsumer<ResourceKey<LootTable>, LootTable.Builder> output) {
+        map.clear();
+        generate();
+        Set<ResourceKey<LootTable>> done = new HashSet<>();
+        for (Block block : getKnownBlocks()) {
+            ResourceKey<LootTable> key = lootTableKey(block);
+            if (done.add(key)) {
+                LootTable.Builder builder = map.remove(key);
+                if (builder == null) {
+                    throw new IllegalStateException("Missing loot table " + key.identifier() + " for " + block);
+                }
+                output.accept(key, builder);
+            }
+        }
+        if (!map.isEmpty()) {
+            throw new IllegalStateException("Created block loot tables for non-blocks: " + map.keySet());
+        }
+    }
+
+    protected void dropSelf(Block block) {
+        add(block, createSingleItemTable(block));
+    }
+
+    protected void add(Block block, LootTable.Builder builder) {
+        map.put(lootTableKey(block), builder);
+    }
+
+    protected LootTable.Builder createSingleItemTable(ItemLike item) {
+        LootPool.Builder pool = LootPool.lootPool().setRolls(ConstantValue.exactly(1.0F)).add(LootItem.lootTableItem(item));
+        if (!explosionResistant.contains(item.asItem())) {
+            pool.when(() -> BlockLootSubProvider::survivesExplosion);
+        }
+        return LootTable.lootTable().withPool(pool);
+    }
+
+    private static JsonObject survivesExplosion() {
+        JsonObject json = new JsonObject();
+        json.addProperty("condition", "minecraft:survives_explosion");
+        return json;
+    }
+
+    private static ResourceKey<LootTable> lootTableKey(Block block) {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+        if (id == null) {
+            throw new IllegalStateException("Block is not registered: " + block);
+        }
+        return ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for NeoForge's AddTableLootModifier (host): when its conditions pass, a loot table's rolls are added.
+package net.neoforged.neoforge.common.loot;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
+
+public class AddTableLootModifier implements IGlobalLootModifier {
+    private final LootItemCondition[] conditions;
+    private final ResourceKey<LootTable> table;
+
+    public AddTableLootModifier(LootItemCondition[] conditions, ResourceKey<LootTable> table) {
+        this.conditions = conditions.clone();
+        this.table = table;
+    }
+
+    public ResourceKey<LootTable> table() {
+        return table;
+    }
+
+    @Override
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", "neoforge:add_table");
+        JsonArray conditionArray = new JsonArray();
+        for (LootItemCondition condition : conditions) {
+            conditionArray.add(condition.toJson());
+        }
+        json.add("conditions", conditionArray);
+        json.addProperty("table", table.identifier().toString());
+        return json;
+    }
+}
