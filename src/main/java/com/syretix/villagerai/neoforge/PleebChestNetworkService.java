@@ -15,6 +15,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.Nameable;
@@ -412,7 +413,7 @@ public class PleebChestNetworkService {
     }
 
     private String inferRole(BlockEntity be) {
-        String lower = be.getType().toString().toLowerCase();
+        String lower = String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType())).toLowerCase();
         if (be instanceof Nameable nameable && nameable.hasCustomName()) {
             lower = nameable.getCustomName().getString().toLowerCase();
         }

@@ -171,10 +171,14 @@ public final class VillagerAiNeoForgeMod {
         String pleebId = pleeb.getUUID().toString();
         assignGenderAndSkin(pleeb, pleebId);
         String career = jobs.getProfile(pleebId).primaryCareer().name();
-        lastWork.put(pleeb.getUUID(), workService.runTick(pleeb, career, scheduler.nextTaskFor(pleebId, Instant.now()).orElse(null)));
+        PleebWorkResult work = workService.runTick(pleeb, career, scheduler.nextTaskFor(pleebId, Instant.now()).orElse(null));
+        PleebWorkResult previous = lastWork.put(pleeb.getUUID(), work);
+        if (previous == null || !previous.summary().equals(work.summary())) {
+            LOGGER.debug("Pleeb {} ({}) {}: {}", pleebId, career, work.taskType(), work.summary());
+        }
 
         if (config.ambientReactionsEnabled() && pleeb.tickCount >= nextAmbientTick.getOrDefault(pleeb.getUUID(), 0)) {
-            nearest(level.players(), pleeb, config.chatRangeBlocks()).ifPresent(player -> {
+            nearest(level.players(), pleeb, SIGHT_RANGE_BLOCKS).ifPresent(player -> {
                 nextAmbientTick.put(pleeb.getUUID(), pleeb.tickCount + config.ambientReactionCooldownTicks());
                 interact(pleeb, player, InteractionType.OBSERVE, "");
             });
