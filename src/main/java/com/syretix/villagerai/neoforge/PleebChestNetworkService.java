@@ -413,7 +413,7 @@ public class PleebChestNetworkService {
     }
 
     private String inferRole(BlockEntity be) {
-        String lower = String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType())).toLowerCase();
+        String lower = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType()).getPath().toLowerCase();
         if (be instanceof Nameable nameable && nameable.hasCustomName()) {
             lower = nameable.getCustomName().getString().toLowerCase();
         }
