@@ -64,7 +64,8 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
+    // A mob can hold any item unless it says otherwise.
     public boolean wantsToPickUp(ServerLevel level, ItemStack stack) {
-        return false;
+        return true;
     }
 }
