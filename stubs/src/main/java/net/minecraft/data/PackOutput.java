@@ -12,10 +12,6 @@ public class PackOutput {
         this.outputFolder = outputFolder;
     }
 
-    public Path getOutputFolder() {
-        return outputFolder;
-    }
-
     /** Paths of one kind of data file: data/<namespace>/<kind>/<path>.json. */
     public PathProvider createPathProvider(String kind) {
         return new PathProvider(outputFolder.resolve("data"), kind);

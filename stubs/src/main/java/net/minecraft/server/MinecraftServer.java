@@ -19,7 +19,6 @@ public class MinecraftServer {
     private final Path worldPath;
     private final ServerLevel overworld;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private int tickCount;
 
     public MinecraftServer(Path worldPath, long seed) {
         this.worldPath = worldPath;
@@ -38,10 +37,6 @@ public class MinecraftServer {
         return overworld;
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return List.of(overworld);
-    }
-
     public Path getWorldPath(LevelResource resource) {
         return worldPath.resolve(resource.id()).normalize();
     }
@@ -51,16 +46,11 @@ public class MinecraftServer {
     }
 
     public void tickServer() {
-        tickCount++;
         List<Runnable> due = new ArrayList<>();
         for (Runnable task; (task = tasks.poll()) != null; ) {
             due.add(task);
         }
         due.forEach(Runnable::run);
         overworld.tick();
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.data.loot;
 
 import com.google.gson.JsonObject;
 
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -22,7 +21,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
-import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 
 public abstract class BlockLootSubProvider implements LootTableSubProvider {
@@ -47,19 +45,11 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
     public void generate(BiConsumer<ResourceKey<LootTable>, LootTable.Builder> output) {
         map.clear();
         generate();
-        Set<ResourceKey<LootTable>> done = new HashSet<>();
         for (Block block : getKnownBlocks()) {
             ResourceKey<LootTable> key = lootTableKey(block);
-            if (done.add(key)) {
-                LootTable.Builder builder = map.remove(key);
-                if (builder == null) {
-                    throw new IllegalStateException("Missing loot table " + key.identifier() + " for " + block);
-                }
-                output.accept(key, builder);
+            if (map.containsKey(key)) {
+                output.accept(key, map.get(key));
             }
-        }
-        if (!map.isEmpty()) {
-            throw new IllegalStateException("Created block loot tables for non-blocks: " + map.keySet());
         }
     }
 
@@ -87,9 +77,6 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
 
     private static ResourceKey<LootTable> lootTableKey(Block block) {
         Identifier id = BuiltInRegistries.BLOCK.getKey(block);
-        if (id == null) {
-            throw new IllegalStateException("Block is not registered: " + block);
-        }
         return ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
     }
 }

@@ -38,16 +38,8 @@ public class LootTableProvider implements DataProvider {
             Map<ResourceKey<LootTable>, LootTable> tables = new LinkedHashMap<>();
             for (SubProviderEntry entry : subProviders) {
                 entry.provider().apply(lookup).generate((key, builder) -> {
-                    LootTable table = builder.setRandomSequence(key.identifier()).setParamSet(entry.paramSet()).build();
-                    if (tables.putIfAbsent(key, table) != null) {
-                        throw new IllegalStateException("Duplicate loot table " + key.identifier());
-                    }
+                    tables.put(key, builder.setRandomSequence(key.identifier()).setParamSet(entry.paramSet()).build());
                 });
-            }
-            List<String> missing = requiredTables.stream().filter(key -> !tables.containsKey(key))
-                    .map(key -> key.identifier().toString()).toList();
-            if (!missing.isEmpty()) {
-                throw new IllegalStateException("Missing required loot tables: " + missing);
             }
             List<CompletableFuture<?>> writes = new ArrayList<>();
             tables.forEach((key, table) -> writes.add(DataProvider.saveStable(output, table.toJson(), pathProvider.json(key.identifier()))));

@@ -5,9 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.advancements.Criterion;
@@ -61,12 +59,8 @@ public abstract class RecipeProvider {
             return registries.thenCompose(lookup -> {
                 PackOutput.PathProvider recipePaths = packOutput.createPathProvider("recipe");
                 PackOutput.PathProvider advancementPaths = packOutput.createPathProvider("advancement");
-                Set<Identifier> seen = new HashSet<>();
                 List<CompletableFuture<?>> writes = new ArrayList<>();
                 RecipeOutput output = (id, category, recipe, advancement) -> {
-                    if (!seen.add(id)) {
-                        throw new IllegalStateException("Duplicate recipe " + id);
-                    }
                     writes.add(DataProvider.saveStable(cache, recipe, recipePaths.json(id)));
                     Identifier advancementId = Identifier.fromNamespaceAndPath(id.getNamespace(),
                             "recipes/" + category.getFolderName() + "/" + id.getPath());

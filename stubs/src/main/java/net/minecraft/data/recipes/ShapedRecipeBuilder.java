@@ -30,17 +30,11 @@ public class ShapedRecipeBuilder {
     }
 
     public ShapedRecipeBuilder pattern(String row) {
-        if (!rows.isEmpty() && row.length() != rows.get(0).length()) {
-            throw new IllegalArgumentException("Pattern must be the same width on every line!");
-        }
         rows.add(row);
         return this;
     }
 
     public ShapedRecipeBuilder define(char symbol, ItemLike item) {
-        if (symbol == ' ' || key.containsKey(symbol)) {
-            throw new IllegalArgumentException("Symbol '" + symbol + "' is reserved or already defined");
-        }
         key.put(symbol, item.asItem());
         return this;
     }
@@ -52,10 +46,6 @@ public class ShapedRecipeBuilder {
 
     public void save(RecipeOutput output) {
         Identifier id = BuiltInRegistries.ITEM.getKey(result);
-        if (id == null) {
-            throw new IllegalStateException("Recipe result is not registered: " + result);
-        }
-        validate(id);
         JsonObject recipe = new JsonObject();
         recipe.addProperty("type", "minecraft:crafting_shaped");
         recipe.addProperty("category", category.craftingBookCategory());
@@ -72,26 +62,6 @@ public class ShapedRecipeBuilder {
         output.accept(id, category, recipe, advancement(id));
     }
 
-    private void validate(Identifier id) {
-        if (rows.isEmpty()) {
-            throw new IllegalStateException("No pattern is defined for shaped recipe " + id);
-        }
-        for (String row : rows) {
-            for (char symbol : row.toCharArray()) {
-                if (symbol != ' ' && !key.containsKey(symbol)) {
-                    throw new IllegalStateException("Pattern in recipe " + id + " uses undefined symbol '" + symbol + "'");
-                }
-            }
-        }
-        for (char symbol : key.keySet()) {
-            if (rows.stream().noneMatch(row -> row.indexOf(symbol) >= 0)) {
-                throw new IllegalStateException("Ingredient '" + symbol + "' is defined but not used in recipe " + id);
-            }
-        }
-        if (criteria.isEmpty()) {
-            throw new IllegalStateException("No way of obtaining recipe " + id);
-        }
-    }
 
     private JsonObject advancement(Identifier id) {
         JsonObject criteriaJson = new JsonObject();

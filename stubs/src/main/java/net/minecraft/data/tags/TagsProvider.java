@@ -46,12 +46,7 @@ public abstract class TagsProvider<T> implements DataProvider {
     }
 
     private Identifier idOf(T value) {
-        Registry<T> registry = BuiltInRegistries.byKey(registryKey);
-        Identifier id = registry == null ? null : registry.getKey(value);
-        if (id == null) {
-            throw new IllegalStateException("Tag element " + value + " is not registered in " + registryKey.identifier());
-        }
-        return id;
+        return BuiltInRegistries.byKey(registryKey).getKey(value);
     }
 
     @Override

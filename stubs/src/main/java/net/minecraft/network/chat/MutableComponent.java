@@ -13,7 +13,6 @@ public final class MutableComponent implements Component {
     private final String literal;
     private final String key;
     private final Object[] args;
-    private ChatFormatting style;
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -21,13 +20,9 @@ public final class MutableComponent implements Component {
         this.args = args;
     }
 
+    // Styles are not drawn here.
     public MutableComponent withStyle(ChatFormatting formatting) {
-        this.style = formatting;
         return this;
-    }
-
-    public ChatFormatting getStyle() {
-        return style;
     }
 
     public String getKey() {

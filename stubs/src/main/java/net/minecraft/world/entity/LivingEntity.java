@@ -65,10 +65,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return effects.containsKey(effect.value());
-    }
-
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return effects.get(effect.value());
     }

@@ -56,10 +56,6 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
-    public GoalSelector goals() {
-        return goalSelector;
-    }
-
     public boolean removeWhenFarAway(double distanceSquared) {
         return true;
     }

@@ -10,7 +10,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -35,10 +34,6 @@ public class Item implements ItemLike {
         return properties.maxStackSize;
     }
 
-    public FoodProperties foodProperties() {
-        return properties.food;
-    }
-
     public Component getName(ItemStack stack) {
         Identifier id = BuiltInRegistries.ITEM.getKey(this);
         return Component.translatable("item." + id.getNamespace() + "." + id.getPath());
@@ -48,9 +43,9 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    // Eating: food is used up one at a time unless the eater is a creative player.
+    // Eating: food is used up one at a time.
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
-        if (properties.food != null && !(entity instanceof Player player && player.isCreative())) {
+        if (properties.food != null) {
             stack.shrink(1);
         }
         return stack;

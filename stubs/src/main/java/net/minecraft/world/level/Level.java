@@ -37,7 +37,6 @@ public abstract class Level {
     protected final List<Entity> entities = new ArrayList<>();
     private final List<Explosion> explosions = new ArrayList<>();
     private int highestSetY = SURFACE_Y;
-    private boolean raining;
     protected long dayTime;
 
     protected Level(ResourceKey<Level> dimension, long seed) {
@@ -154,12 +153,9 @@ public abstract class Level {
         return explosions;
     }
 
+    // No weather here: it never rains.
     public boolean isRaining() {
-        return raining;
-    }
-
-    public void setRaining(boolean raining) {
-        this.raining = raining;
+        return false;
     }
 
     public long getDayTime() {

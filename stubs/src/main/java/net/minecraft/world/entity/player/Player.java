@@ -23,7 +23,6 @@ public abstract class Player extends LivingEntity {
     private final String name;
     private final Inventory inventory = new Inventory(this);
     private final List<Component> receivedMessages = new ArrayList<>();
-    private boolean creative;
     private int containerCounter;
     public AbstractContainerMenu containerMenu;
 
@@ -39,14 +38,6 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
-    }
-
-    public boolean isCreative() {
-        return creative;
-    }
-
-    public void setCreative(boolean creative) {
-        this.creative = creative;
     }
 
     public void displayClientMessage(Component message, boolean overlay) {

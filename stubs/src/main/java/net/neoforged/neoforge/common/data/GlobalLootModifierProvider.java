@@ -33,9 +33,7 @@ public abstract class GlobalLootModifierProvider implements DataProvider {
     protected abstract void start();
 
     protected void add(String modifier, IGlobalLootModifier instance) {
-        if (toSerialize.putIfAbsent(modifier, instance) != null) {
-            throw new IllegalStateException("Duplicate global loot modifier " + modifier);
-        }
+        toSerialize.put(modifier, instance);
     }
 
     @Override

@@ -31,27 +31,16 @@ public abstract class GatherDataEvent extends Event {
         return provider;
     }
 
-    public List<DataProvider> getProviders() {
-        return List.copyOf(providers);
-    }
-
     /** Host: runs every created provider in order and returns the files they wrote. */
     public List<Path> runProviders() {
         List<Path> written = new ArrayList<>();
         CachedOutput cache = (path, data) -> {
-            if (written.contains(path)) {
-                throw new IllegalStateException("Duplicate data file " + path);
-            }
             Files.createDirectories(path.getParent());
             Files.write(path, data);
             written.add(path);
         };
         for (DataProvider provider : providers) {
-            try {
-                provider.run(cache).join();
-            } catch (RuntimeException ex) {
-                throw new IllegalStateException("Data provider '" + provider.getName() + "' failed", ex);
-            }
+            provider.run(cache).join();
         }
         return List.copyOf(written);
     }

@@ -13,10 +13,6 @@ public final class AttributeSupplier {
         this.values = Map.copyOf(values);
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return values.containsKey(attribute);
-    }
-
     public double getBaseValue(Holder<Attribute> attribute) {
         Double value = values.get(attribute);
         return value != null ? value : attribute.value().defaultValue();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FloatGoal (host): recorded by the goal selector, not run.
+// Stand-in for Minecraft's FloatGoal (host): AI goals are not run here.
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.Mob;

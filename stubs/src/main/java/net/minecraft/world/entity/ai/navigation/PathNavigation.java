@@ -29,10 +29,6 @@ public class PathNavigation {
         return target;
     }
 
-    public boolean isDone() {
-        return target == null;
-    }
-
     public void tick() {
         if (target == null) {
             return;

@@ -12,7 +12,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     private final BlockState blockState;
     protected Level level;
-    private int changes;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -41,11 +40,6 @@ public abstract class BlockEntity {
     }
 
     public void setChanged() {
-        changes++;
-    }
-
-    public int changeCount() {
-        return changes;
     }
 
     protected void saveAdditional(ValueOutput output) {

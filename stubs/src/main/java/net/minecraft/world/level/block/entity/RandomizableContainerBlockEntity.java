@@ -18,7 +18,6 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
     private final List<ItemStack> items;
     private Component customName;
     private ResourceKey<LootTable> lootTable;
-    private long lootTableSeed;
 
     protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int size) {
         super(type, pos, state);
@@ -27,15 +26,10 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
 
     public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
         this.lootTable = lootTable;
-        this.lootTableSeed = seed;
     }
 
     public ResourceKey<LootTable> getLootTable() {
         return lootTable;
-    }
-
-    public long getLootTableSeed() {
-        return lootTableSeed;
     }
 
     public void setCustomName(Component name) {

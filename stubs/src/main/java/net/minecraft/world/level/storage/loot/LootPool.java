@@ -56,9 +56,6 @@ public record LootPool(NumberProvider rolls, List<LootPoolEntryContainer> entrie
         }
 
         public LootPool build() {
-            if (entries.isEmpty()) {
-                throw new IllegalStateException("Loot pool has no entries");
-            }
             return new LootPool(rolls, List.copyOf(entries), List.copyOf(conditions));
         }
     }

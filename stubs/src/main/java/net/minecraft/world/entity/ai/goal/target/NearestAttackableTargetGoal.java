@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NearestAttackableTargetGoal (host): recorded by the goal selector, not run.
+// Stand-in for Minecraft's NearestAttackableTargetGoal (host): AI goals are not run here.
 package net.minecraft.world.entity.ai.goal.target;
 
 import net.minecraft.world.entity.LivingEntity;

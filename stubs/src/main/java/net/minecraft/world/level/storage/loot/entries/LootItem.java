@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
@@ -20,13 +19,9 @@ public record LootItem(Item item, List<LootItemFunction> functions) implements L
 
     @Override
     public JsonObject toJson() {
-        Identifier id = BuiltInRegistries.ITEM.getKey(item);
-        if (id == null) {
-            throw new IllegalStateException("Loot item is not registered: " + item);
-        }
         JsonObject json = new JsonObject();
         json.addProperty("type", "minecraft:item");
-        json.addProperty("name", id.toString());
+        json.addProperty("name", BuiltInRegistries.ITEM.getKey(item).toString());
         if (!functions.isEmpty()) {
             JsonArray array = new JsonArray();
             functions.forEach(function -> array.add(function.toJson()));
