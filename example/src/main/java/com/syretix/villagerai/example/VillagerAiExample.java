@@ -75,6 +75,8 @@ public final class VillagerAiExample {
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.log.com.syretix.villagerai.neoforge.VillagerAiNeoForgeMod", "debug");
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
+        System.setProperty("org.slf4j.simpleLogger.showShortLogName", "true");
         IEventBus modBus = ModLoader.loadMod(VillagerAiNeoForgeMod.class, Dist.CLIENT);
         section("Registered by grunclevillagerai");
         for (Registry<?> registry : List.of(BuiltInRegistries.ENTITY_TYPE, BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK,
@@ -187,6 +189,7 @@ public final class VillagerAiExample {
                 new RelationshipProfile(40, 60, 10, 0));
         until(() -> first.hasSkinAssigned() && second.hasSkinAssigned() && watcher.receivedMessages().size() >= 2, 400);
         Thread.sleep(AsyncInteractionResponder.DEFAULT_COOLDOWN_MS);
+        tick(1);
         watcher.setPos(600, 64, 4);
         int heard = watcher.receivedMessages().size();
         until(() -> watcher.receivedMessages().size() > heard, 400);
