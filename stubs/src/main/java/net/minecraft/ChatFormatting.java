@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    AQUA, DARK_AQUA, GOLD, GRAY, GREEN, LIGHT_PURPLE, RED, WHITE, YELLOW
+    AQUA, DARK_AQUA, GOLD, GRAY, GREEN, LIGHT_PURPLE, RED, YELLOW
 }

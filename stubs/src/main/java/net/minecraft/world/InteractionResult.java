@@ -2,5 +2,5 @@
 package net.minecraft.world;
 
 public enum InteractionResult {
-    SUCCESS, CONSUME, PASS, FAIL, TRY_WITH_EMPTY_HAND
+    SUCCESS, CONSUME, PASS, TRY_WITH_EMPTY_HAND
 }

@@ -2,10 +2,7 @@
 package net.minecraft.data.recipes;
 
 public enum RecipeCategory {
-    BUILDING_BLOCKS("building_blocks", "building"),
-    DECORATIONS("decorations", "misc"),
-    FOOD("food", "misc"),
-    MISC("misc", "misc");
+    DECORATIONS("decorations", "misc");
 
     private final String folderName;
     private final String craftingBookCategory;

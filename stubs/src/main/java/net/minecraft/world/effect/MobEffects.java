@@ -12,8 +12,6 @@ public final class MobEffects {
     public static final Holder<MobEffect> REGENERATION = register("regeneration");
     public static final Holder<MobEffect> NIGHT_VISION = register("night_vision");
     public static final Holder<MobEffect> POISON = register("poison");
-    public static final Holder<MobEffect> RESISTANCE = register("resistance");
-    public static final Holder<MobEffect> SATURATION = register("saturation");
 
     private MobEffects() {
     }

@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    NATURAL, CHUNK_GENERATION, SPAWNER, SPAWN_ITEM_USE, BREEDING, COMMAND
+    NATURAL, CHUNK_GENERATION, SPAWNER, SPAWN_ITEM_USE, COMMAND
 }

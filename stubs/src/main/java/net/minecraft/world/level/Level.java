@@ -163,7 +163,7 @@ public abstract class Level {
     }
 
     public enum ExplosionInteraction {
-        NONE, BLOCK, MOB, TNT
+        MOB
     }
 
     public record Explosion(Entity source, Vec3 center, float radius, ExplosionInteraction interaction) {

@@ -9,14 +9,10 @@ public final class Heightmap {
     }
 
     public enum Types {
-        WORLD_SURFACE, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES;
+        MOTION_BLOCKING_NO_LEAVES;
 
         public boolean isOpaque(BlockState state) {
-            return switch (this) {
-                case WORLD_SURFACE -> !state.isAir();
-                case MOTION_BLOCKING -> state.blocksMotion();
-                case MOTION_BLOCKING_NO_LEAVES -> state.blocksMotion() && !state.is(BlockTags.LEAVES);
-            };
+            return state.blocksMotion() && !state.is(BlockTags.LEAVES);
         }
     }
 }
