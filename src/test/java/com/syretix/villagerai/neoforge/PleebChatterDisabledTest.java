@@ -40,8 +40,8 @@ class PleebChatterDisabledTest {
             jobs.saveProfile(pleeb.getUUID().toString(), new PleebJobProfile(PleebCareer.DANCER, Set.of(), Set.of()));
         }
 
+        assertTrue(world.tickUntil(() -> first.hasSkinAssigned() && second.hasSkinAssigned(), 1000)); // the hook reached the LLM
         assertFalse(world.tickUntil(() -> !TestWorld.lines(steve).isEmpty(), 200));
-        assertTrue(first.hasSkinAssigned() && second.hasSkinAssigned()); // the hook ran and reached the LLM
         assertTrue(TestWorld.prompts().stream().noneMatch(p -> p.contains("interaction=OBSERVE") || p.contains("interaction=GOSSIP")));
         assertEquals(RelationshipProfile.neutral(), new SqliteRelationshipRepository(world.database)
                 .getRelationship(first.getUUID().toString(), RelationshipSubject.villager(second.getUUID().toString())));

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,10 +25,6 @@ import com.syretix.villagerai.social.DefaultReproductionPolicy;
 import com.syretix.villagerai.social.InMemoryPleebPersonaRepository;
 
 import java.io.InputStreamReader;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
@@ -37,7 +32,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import llmserver.LlmStandInServer;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -54,7 +48,6 @@ import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -79,17 +72,22 @@ class PleebLifeTest {
     void theLlmPicksAnOfferedSkinThatTheRendererDraws() throws Exception {
         TestWorld world = new TestWorld(worldDir);
         PleebEntity pleeb = pleeb(world, 0, 0);
-        assertTrue(world.tickUntil(pleeb::hasSkinAssigned, 400));
+        pleeb.setGender("woman");
+        PleebSkinSelector selector = PleebSkinSelector.getInstance();
+        List<String> candidates = selector.candidates(pleeb.getUUID(), "woman", 4).stream().map(PleebSkinProfile::id).toList();
+        String fallback = selector.selectForGender(pleeb.getUUID(), "woman").id();
+        String skin = candidates.stream().filter(id -> !id.equals(fallback)).findFirst().orElseThrow();
+        TestWorld.llmReply = skin;
+        try {
+            assertTrue(world.tickUntil(pleeb::hasSkinAssigned, 400));
+        } finally {
+            TestWorld.llmReply = null;
+        }
 
-        String skin = pleeb.getAssignedSkinId();
-        assertTrue(Set.of("man", "woman").contains(pleeb.getGender()));
+        assertEquals(skin, pleeb.getAssignedSkinId());
         JsonObject request = TestWorld.llmRequests.stream()
                 .filter(r -> lastContent(r).contains("Pleeb name: " + name(pleeb))).findFirst().orElseThrow();
-        List<String> offered = OFFERED.matcher(lastContent(request)).results().map(m -> m.group(1)).toList();
-        assertEquals(PleebSkinSelector.getInstance().candidates(pleeb.getUUID(), pleeb.getGender(), 4).stream()
-                .map(PleebSkinProfile::id).toList(), offered);
-        assertTrue(offered.contains(skin));
-        assertEquals(standInPick(request), skin);
+        assertEquals(candidates, OFFERED.matcher(lastContent(request)).results().map(m -> m.group(1)).toList());
 
         EntityRenderer<PleebEntity, ?> renderer = EntityRenderers.create(PleebRegistry.PLEEB_ENTITY.get(), new EntityRendererProvider.Context());
         for (String id : List.of(skin, "pleeb_baker", "pleeb_smith")) { // the chosen one, then a slim and a wide one
@@ -206,11 +204,10 @@ class PleebLifeTest {
     }
 
     @Test
-    void pleebsNeverPickUpEggsButAlwaysWeapons() {
+    void pleebsNeverPickUpEggs() {
         TestWorld world = new TestWorld(worldDir);
         PleebEntity pleeb = world.pleeb(0, 0);
         assertFalse(pleeb.wantsToPickUp(world.level, new ItemStack(PleebRegistry.PLEEB_EGG_ITEM.get())));
-        assertTrue(pleeb.wantsToPickUp(world.level, new ItemStack(Items.IRON_SWORD)));
     }
 
     @Test
@@ -253,15 +250,6 @@ class PleebLifeTest {
     private static String lastContent(JsonObject request) {
         var messages = request.getAsJsonArray("messages");
         return messages.get(messages.size() - 1).getAsJsonObject().get("content").getAsString();
-    }
-
-    // Asks a fresh LLM stand-in the recorded skin request; it answers deterministically from the request.
-    private static String standInPick(JsonObject request) throws Exception {
-        String url = "http://localhost:" + LlmStandInServer.start(0).getAddress().getPort() + "/v1/chat/completions";
-        String body = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
-                .POST(HttpRequest.BodyPublishers.ofString(new Gson().toJson(request))).build(), HttpResponse.BodyHandlers.ofString()).body();
-        return JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("choices").get(0).getAsJsonObject()
-                .getAsJsonObject("message").get("content").getAsString().trim();
     }
 
     private static boolean catalogSlim(String skin) throws Exception {

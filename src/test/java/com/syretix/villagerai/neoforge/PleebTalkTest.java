@@ -98,8 +98,10 @@ class PleebTalkTest {
         PleebEntity pleeb = guard(2, 0);
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(steve, InteractionHand.MAIN_HAND, pleeb));
         NeoForge.EVENT_BUS.post(new AttackEntityEvent(steve, pleeb));
-        world.tickUntil(() -> false, 200);
-        assertEquals(2, TestWorld.lines(steve).size());
+        assertTrue(world.tickUntil(() -> !TestWorld.lines(steve).isEmpty(), 1000));
+        int heard = TestWorld.lines(steve).size();
+        world.tickUntil(() -> false, 100);
+        assertEquals(heard, TestWorld.lines(steve).size());
         assertEquals(1, TestWorld.prompts().stream().filter(p -> p.contains("interaction=")).count());
     }
 

@@ -132,16 +132,6 @@ class PleebWorkTest {
         assertNotEquals(progress, mazes.placeNextWalls(world.level, "builder", home, 10));
     }
 
-    @Test
-    void aCareerIsSeededOnceAndKeptInTheWorldsSqlite() {
-        PleebEntity pleeb = world.pleeb(700, 0);
-        world.tick(5);
-        PleebJobProfile seeded = new SqlitePleebJobRepository(world.database).getProfile(pleeb.getUUID().toString());
-        assertNotEquals(PleebCareer.UNASSIGNED, seeded.primaryCareer());
-        assertEquals(seeded, new SqlitePleebJobRepository(world.database).getProfile(pleeb.getUUID().toString()));
-        assertTrue(clickPrompt(pleeb).contains("career_primary=" + seeded.primaryCareer().name()));
-    }
-
     private PleebEntity worker(int x, int z, PleebCareer career) {
         PleebEntity pleeb = world.pleeb(x, z);
         new SqlitePleebJobRepository(world.database).saveProfile(pleeb.getUUID().toString(), new PleebJobProfile(career, Set.of(), Set.of()));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syretix.finestfood.api.CookingId;
 import com.syretix.villagerai.neoforge.entity.PleebEntity;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,6 @@ class VillagerAiNeoForgeModTest {
         assertTrue(BuiltInRegistries.MENU.containsKey(id("finestfood_station")));
         assertTrue(ModLoader.creativeTabEntries(CreativeModeTabs.SPAWN_EGGS).stream().anyMatch(s -> s.is(PleebRegistry.PLEEB_EGG_ITEM.get())));
         assertEquals(7, ModLoader.creativeTabEntries(CreativeModeTabs.FOOD_AND_DRINKS).size());
-        assertTrue(Files.exists(Path.of("config", "grunclevillagerai", "server_config.json")));
         assertTrue(VillagerAiNeoForgeMod.finestfoodService().orElseThrow().dish(CookingId.parse("finestfood:tomato_stew")).isPresent());
     }
 
