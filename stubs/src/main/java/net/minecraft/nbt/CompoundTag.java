@@ -32,10 +32,6 @@ public final class CompoundTag {
         return values.get(key) instanceof Double d ? Optional.of(d) : Optional.empty();
     }
 
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();
         copy.values.putAll(values);

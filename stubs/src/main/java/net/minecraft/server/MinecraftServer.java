@@ -22,7 +22,7 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldPath, long seed) {
         this.worldPath = worldPath;
-        this.overworld = new ServerLevel(this, Level.OVERWORLD, seed);
+        this.overworld = new ServerLevel(Level.OVERWORLD, seed);
     }
 
     public void start() {
@@ -30,7 +30,7 @@ public class MinecraftServer {
     }
 
     public void stop() {
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
     }
 
     public ServerLevel overworld() {

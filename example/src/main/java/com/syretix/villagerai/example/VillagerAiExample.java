@@ -127,7 +127,7 @@ public final class VillagerAiExample {
         use(cook, pot);
         ItemStack dish = cook.getInventory().getItem(0);
         List<Component> tooltip = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(dish, cook, tooltip));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(dish, tooltip));
         System.out.println("Took " + dish + "; tooltip " + tooltip.stream().map(Component::getString).toList()
                 + "; tints " + new ItemModelResolver().tintLayers(dish).stream().map(c -> String.format("#%06X", c)).toList());
         cook.setHealth(10.0F);

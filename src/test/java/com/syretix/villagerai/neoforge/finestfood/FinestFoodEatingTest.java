@@ -86,7 +86,7 @@ class FinestFoodEatingTest {
 
     private List<String> tooltip(ItemStack stack) {
         List<Component> lines = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, eater, lines));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, lines));
         return lines.stream().map(Component::getString).toList();
     }
 

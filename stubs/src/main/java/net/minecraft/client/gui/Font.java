@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font (host): text is recorded, not measured or drawn.
+// Stand-in for Minecraft's Font (host): a placeholder; text is not measured or drawn.
 package net.minecraft.client.gui;
 
 public final class Font {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics (host): records the text and fills a screen would draw.
+// Stand-in for Minecraft's GuiGraphics (host): records the text a screen would draw.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
     private final List<String> text = new ArrayList<>();
-    private final List<Fill> fills = new ArrayList<>();
 
     public int drawString(Font font, Component component, int x, int y, int color, boolean dropShadow) {
         text.add(component.getString());
@@ -16,17 +15,10 @@ public class GuiGraphics {
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
-        fills.add(new Fill(minX, minY, maxX, maxY, color));
+        // Fills are not kept.
     }
 
     public List<String> drawnText() {
         return text;
-    }
-
-    public List<Fill> fills() {
-        return fills;
-    }
-
-    public record Fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's BlockLootSubProvider (host): a mod's block loot tables (<ns>:blocks/<block>); every known
-// block must get one and no table may be made for another block.
+// Stand-in for Minecraft's BlockLootSubProvider (host): a mod's block loot tables (<ns>:blocks/<block>), handed on
+// for its known blocks.
 package net.minecraft.data.loot;
 
 import com.google.gson.JsonObject;
@@ -25,14 +25,10 @@ import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 
 public abstract class BlockLootSubProvider implements LootTableSubProvider {
     protected final Set<Item> explosionResistant;
-    protected final FeatureFlagSet enabledFeatures;
-    protected final HolderLookup.Provider registries;
     private final Map<ResourceKey<LootTable>, LootTable.Builder> map = new LinkedHashMap<>();
 
     protected BlockLootSubProvider(Set<Item> explosionResistant, FeatureFlagSet enabledFeatures, HolderLookup.Provider registries) {
         this.explosionResistant = explosionResistant;
-        this.enabledFeatures = enabledFeatures;
-        this.registries = registries;
     }
 
     protected abstract void generate();

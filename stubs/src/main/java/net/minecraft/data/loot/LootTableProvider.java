@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LootTableProvider (host): gathers the sub-providers' tables, checks the required ones
-// are there and writes each as data/<namespace>/loot_table/<path>.json.
+// Stand-in for Minecraft's LootTableProvider (host): gathers the sub-providers' tables and writes each as
+// data/<namespace>/loot_table/<path>.json.
 package net.minecraft.data.loot;
 
 import java.util.ArrayList;
@@ -20,14 +20,12 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 public class LootTableProvider implements DataProvider {
     private final PackOutput.PathProvider pathProvider;
-    private final Set<ResourceKey<LootTable>> requiredTables;
     private final List<SubProviderEntry> subProviders;
     private final CompletableFuture<HolderLookup.Provider> registries;
 
     public LootTableProvider(PackOutput output, Set<ResourceKey<LootTable>> requiredTables, List<SubProviderEntry> subProviders,
             CompletableFuture<HolderLookup.Provider> registries) {
         this.pathProvider = output.createPathProvider("loot_table");
-        this.requiredTables = requiredTables;
         this.subProviders = subProviders;
         this.registries = registries;
     }

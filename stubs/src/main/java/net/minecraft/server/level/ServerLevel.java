@@ -8,7 +8,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -22,22 +21,16 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private static final double DESPAWN_DISTANCE_SQR = 128.0 * 128.0;
-    private final MinecraftServer server;
     private final long seed;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+    public ServerLevel(ResourceKey<Level> dimension, long seed) {
         super(dimension, seed);
-        this.server = server;
         this.seed = seed;
     }
 
     @Override
     public boolean isClientSide() {
         return false;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public long getSeed() {

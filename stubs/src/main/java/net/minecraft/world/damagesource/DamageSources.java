@@ -5,8 +5,4 @@ public final class DamageSources {
     public DamageSource magic() {
         return new DamageSource("magic");
     }
-
-    public DamageSource explosion() {
-        return new DamageSource("explosion");
-    }
 }

@@ -35,10 +35,6 @@ public class DeferredRegister<T> {
         bus.addListener(RegisterEvent.class, this::onRegister);
     }
 
-    public Iterable<DeferredHolder<T, ? extends T>> getEntries() {
-        return entries.keySet();
-    }
-
     @SuppressWarnings("unchecked")
     private void onRegister(RegisterEvent event) {
         if (event.getRegistryKey() != registryKey) {

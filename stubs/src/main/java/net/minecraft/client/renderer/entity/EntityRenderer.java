@@ -20,13 +20,10 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     }
 
     public void extractRenderState(T entity, S state, float partialTick) {
-        state.x = entity.getX();
-        state.y = entity.getY();
-        state.z = entity.getZ();
     }
 
     public abstract Drawn submit(S state, PoseStack poseStack);
 
-    public record Drawn(Identifier texture, Object model, float scale) {
+    public record Drawn(Identifier texture, Object model) {
     }
 }

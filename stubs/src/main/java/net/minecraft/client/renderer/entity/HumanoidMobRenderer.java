@@ -23,7 +23,6 @@ public abstract class HumanoidMobRenderer<T extends Mob, S extends HumanoidRende
 
     public static void extractHumanoidRenderState(LivingEntity entity, HumanoidRenderState state, float partialTick,
                                                   ItemModelResolver itemModelResolver) {
-        state.isCrouching = entity.isShiftKeyDown();
     }
 
     protected void scale(S state, PoseStack poseStack) {
@@ -34,6 +33,6 @@ public abstract class HumanoidMobRenderer<T extends Mob, S extends HumanoidRende
     @Override
     public Drawn submit(S state, PoseStack poseStack) {
         scale(state, poseStack);
-        return new Drawn(getTextureLocation(state), model, poseStack.scale());
+        return new Drawn(getTextureLocation(state), model);
     }
 }

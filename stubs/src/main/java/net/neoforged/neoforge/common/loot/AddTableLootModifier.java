@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's AddTableLootModifier (host): when its conditions pass, a loot table's rolls are added.
+// Stand-in for NeoForge's AddTableLootModifier (host): written as a neoforge:add_table JSON modifier with its conditions and table.
 package net.neoforged.neoforge.common.loot;
 
 import com.google.gson.JsonArray;
@@ -15,10 +15,6 @@ public class AddTableLootModifier implements IGlobalLootModifier {
     public AddTableLootModifier(LootItemCondition[] conditions, ResourceKey<LootTable> table) {
         this.conditions = conditions.clone();
         this.table = table;
-    }
-
-    public ResourceKey<LootTable> table() {
-        return table;
     }
 
     @Override

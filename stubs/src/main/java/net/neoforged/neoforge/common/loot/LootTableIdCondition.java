@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LootTableIdCondition (host): passes when the rolled loot table has the given id.
+// Stand-in for NeoForge's LootTableIdCondition (host): written as a neoforge:loot_table_id JSON condition.
 package net.neoforged.neoforge.common.loot;
 
 import com.google.gson.JsonObject;

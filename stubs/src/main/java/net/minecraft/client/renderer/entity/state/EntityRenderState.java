@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's EntityRenderState (host).
+// Stand-in for Minecraft's EntityRenderState (host): the host reads nothing from it.
 package net.minecraft.client.renderer.entity.state;
 
 public class EntityRenderState {
-    public double x;
-    public double y;
-    public double z;
 }

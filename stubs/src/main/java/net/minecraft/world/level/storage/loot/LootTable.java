@@ -26,10 +26,6 @@ public class LootTable {
         return new Builder();
     }
 
-    public List<LootPool> pools() {
-        return pools;
-    }
-
     public JsonObject toJson() {
         JsonObject json = new JsonObject();
         if (paramSet != null) {

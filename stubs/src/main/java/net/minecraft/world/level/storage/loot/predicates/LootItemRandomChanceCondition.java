@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootItemRandomChanceCondition (host): passes with the given probability.
+// Stand-in for Minecraft's LootItemRandomChanceCondition (host): written as a minecraft:random_chance JSON condition.
 package net.minecraft.world.level.storage.loot.predicates;
 
 import com.google.gson.JsonObject;
