@@ -24,6 +24,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -135,7 +136,7 @@ public class PleebChestNetworkService {
             }
         }
 
-        stock = containers.stream().mapToInt(ContainerRef::itemUnits).sum();
+        stock = containers.stream().mapToInt(ref -> countUnits(ref.container())).sum();
         tags.put("stockpile_units", Integer.toString(stock));
         tags.put("logistics_pending", Integer.toString(pending));
         return new PleebWorkResult(career, taskType, summary, pending, stock, Map.copyOf(tags));
@@ -266,6 +267,13 @@ public class PleebChestNetworkService {
     }
 
     private boolean consumeBuildMaterial(List<ContainerRef> refs, int units) {
+        int available = refs.stream()
+            .filter(ref -> List.of("BUILDER", "DEPOT", "MINE", "LUMBER", "OTHER").contains(ref.role()))
+            .mapToInt(ref -> countBuildMaterial(ref.container()))
+            .sum();
+        if (available < units) {
+            return false;
+        }
         int remaining = units;
         for (ContainerRef ref : refs) {
             if (!"BUILDER".equals(ref.role()) && !"DEPOT".equals(ref.role()) && !"MINE".equals(ref.role())
@@ -296,6 +304,16 @@ public class PleebChestNetworkService {
         }
         container.setChanged();
         return remaining;
+    }
+
+    private int countBuildMaterial(Container container) {
+        int total = 0;
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            if (!isProtectedRoleChestSlot(container, i) && isBuildMaterial(container.getItem(i).getItem())) {
+                total += container.getItem(i).getCount();
+            }
+        }
+        return total;
     }
 
     private boolean isBuildMaterial(net.minecraft.world.item.Item item) {
@@ -503,8 +521,8 @@ public class PleebChestNetworkService {
                     if (state.isAir() || state.is(Blocks.BEDROCK)) {
                         continue;
                     }
-                    String id = state.getBlock().toString().toLowerCase();
-                    if (id.contains("ore") || id.contains("stone") || id.contains("deepslate")) {
+                    String id = BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath();
+                    if (id.endsWith("_ore") || id.equals("stone") || id.equals("deepslate")) {
                         pleeb.getNavigation().moveTo(x + 0.5, y, z + 0.5, 1.0);
                         ItemStack resource = extractMineOutput(state);
                         level.destroyBlock(pos, false, pleeb);
@@ -718,8 +736,8 @@ public class PleebChestNetworkService {
                     }
                     BlockState s = level.getBlockState(soil);
                     if ((s.is(Blocks.DIRT) || s.is(Blocks.GRASS_BLOCK)) && level.getBlockState(above).isAir()) {
-                        level.setBlock(soil, Blocks.FARMLAND.defaultBlockState(), 3);
                         if (consumeOnePlantable(containers, level, above)) {
+                            level.setBlock(soil, Blocks.FARMLAND.defaultBlockState(), 3);
                             pleeb.getNavigation().moveTo(x + 0.5, y + 1, z + 0.5, 1.0);
                             return "Gardener: tilled and planted new crop rows.";
                         }
@@ -810,13 +828,15 @@ public class PleebChestNetworkService {
             Container c = ref.container();
             for (int i = 0; i < c.getContainerSize(); i++) {
                 ItemStack stack = c.getItem(i);
-                if (stack.isEmpty()) {
+                if (stack.isEmpty() || isProtectedRoleChestSlot(c, i)) {
                     continue;
                 }
                 if (stack.getItem() == Items.OAK_SAPLING || stack.getItem() == Items.BIRCH_SAPLING || stack.getItem() == Items.SPRUCE_SAPLING) {
+                    Block sapling = stack.getItem() == Items.BIRCH_SAPLING ? Blocks.BIRCH_SAPLING
+                        : stack.getItem() == Items.SPRUCE_SAPLING ? Blocks.SPRUCE_SAPLING : Blocks.OAK_SAPLING;
                     c.removeItem(i, 1);
                     c.setChanged();
-                    level.setBlock(placeAt, Blocks.OAK_SAPLING.defaultBlockState(), 3);
+                    level.setBlock(placeAt, sapling.defaultBlockState(), 3);
                     return true;
                 }
             }
@@ -838,6 +858,7 @@ public class PleebChestNetworkService {
                     ref.container().setChanged();
                     return;
                 }
+                stack.setCount(copy.getCount());
             }
         }
     }

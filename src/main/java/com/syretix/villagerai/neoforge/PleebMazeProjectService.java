@@ -457,7 +457,7 @@ public class PleebMazeProjectService {
             || id.contains("slab")
             || id.contains("torch")
             || id.contains("lantern")
-            || id.contains("bed")
+            || id.endsWith("_bed")
             || id.contains("furnace")
             || id.contains("crafting_table")
             || id.contains("chest")

@@ -92,8 +92,8 @@ public final class VillagerAiNeoForgeMod {
 
     private final SyretixServerConfig config;
     private final Map<UUID, PleebWorkResult> lastWork = new ConcurrentHashMap<>();
-    private final Map<UUID, Integer> nextAmbientTick = new HashMap<>();
-    private final Map<UUID, Integer> nextChatterTick = new HashMap<>();
+    private final Map<UUID, Long> nextAmbientTick = new HashMap<>();
+    private final Map<UUID, Long> nextChatterTick = new HashMap<>();
     private final Set<UUID> skinRequested = ConcurrentHashMap.newKeySet();
     private MinecraftServer server;
     private SocialSimulationService social;
@@ -177,18 +177,18 @@ public final class VillagerAiNeoForgeMod {
             LOGGER.debug("Pleeb {} ({}) {}: {}", pleebId, career, work.taskType(), work.summary());
         }
 
-        if (config.ambientReactionsEnabled() && pleeb.tickCount >= nextAmbientTick.getOrDefault(pleeb.getUUID(), 0)) {
+        if (config.ambientReactionsEnabled() && level.getGameTime() >= nextAmbientTick.getOrDefault(pleeb.getUUID(), 0L)) {
             nearest(level.players(), pleeb, SIGHT_RANGE_BLOCKS).ifPresent(player -> {
-                nextAmbientTick.put(pleeb.getUUID(), pleeb.tickCount + config.ambientReactionCooldownTicks());
+                nextAmbientTick.put(pleeb.getUUID(), level.getGameTime() + config.ambientReactionCooldownTicks());
                 interact(pleeb, player, InteractionType.OBSERVE, "");
             });
         }
         List<PleebEntity> others = level.getEntitiesOfClass(PleebEntity.class, pleeb.getBoundingBox().inflate(CHATTER_RANGE_BLOCKS),
                 other -> other != pleeb);
-        if (config.socialChatterEnabled() && pleeb.tickCount >= nextChatterTick.getOrDefault(pleeb.getUUID(), 0)) {
+        if (config.socialChatterEnabled() && level.getGameTime() >= nextChatterTick.getOrDefault(pleeb.getUUID(), 0L)) {
             nearest(others, pleeb, CHATTER_RANGE_BLOCKS).ifPresent(other -> {
                 nextChatterTick.put(pleeb.getUUID(),
-                        pleeb.tickCount + (int) Math.round(config.socialChatterCooldownTicks() / config.chatterSpeedMultiplier()));
+                        level.getGameTime() + Math.round(config.socialChatterCooldownTicks() / config.chatterSpeedMultiplier()));
                 gossip(level, pleeb, other);
             });
         }

@@ -27,7 +27,7 @@ public class InMemoryColonyLogisticsBoard {
         return request;
     }
 
-    public Optional<LogisticsRequest> claimOldestOpen(String worldId, String pleebId) {
+    public synchronized Optional<LogisticsRequest> claimOldestOpen(String worldId, String pleebId) {
         return requests.values().stream()
                 .filter(r -> r.worldId().equals(worldId) && "OPEN".equals(r.status()))
                 .min(Comparator.comparingLong(LogisticsRequest::createdAtMillis))
@@ -38,7 +38,7 @@ public class InMemoryColonyLogisticsBoard {
                 });
     }
 
-    public void complete(String requestId) {
+    public synchronized void complete(String requestId) {
         LogisticsRequest request = requests.get(requestId);
         if (request != null) {
             requests.put(requestId, request.withStatus("DONE", request.claimedByPleebId()));
@@ -50,11 +50,11 @@ public class InMemoryColonyLogisticsBoard {
                 .count();
     }
 
-    public void addStockpile(String worldId, int amount) {
+    public synchronized void addStockpile(String worldId, int amount) {
         stockpileByWorld.merge(worldId, amount, Integer::sum);
     }
 
-    public boolean consumeStockpile(String worldId, int amount) {
+    public synchronized boolean consumeStockpile(String worldId, int amount) {
         int current = stockpileByWorld.getOrDefault(worldId, 0);
         if (current < amount) {
             return false;

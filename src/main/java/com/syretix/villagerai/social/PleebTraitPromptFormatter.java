@@ -79,7 +79,7 @@ public final class PleebTraitPromptFormatter {
         if (profile.traits().contains(PleebTrait.NUDIST)) tags.add("body-positive");
         if (profile.traits().contains(PleebTrait.FOUL_MOUTHED)) tags.add("profane");
         if (profile.traits().contains(PleebTrait.SEXY_PIRATE)) tags.add("swashbuckling-charmer");
-        return String.join(", ", tags);
+        return tags.isEmpty() ? "neutral temperament" : String.join(", ", tags);
     }
 
     private static String directiveForTrait(PleebTrait trait) {

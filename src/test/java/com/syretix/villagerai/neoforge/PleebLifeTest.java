@@ -15,6 +15,7 @@ import com.syretix.villagerai.api.PopulationSnapshot;
 import com.syretix.villagerai.api.RelationshipProfile;
 import com.syretix.villagerai.api.RelationshipSubject;
 import com.syretix.villagerai.api.ReproductionState;
+import com.syretix.villagerai.llm.core.AsyncInteractionResponder;
 import com.syretix.villagerai.neoforge.client.PleebSkinProfile;
 import com.syretix.villagerai.neoforge.client.PleebSkinSelector;
 import com.syretix.villagerai.neoforge.entity.PleebEntity;
@@ -27,6 +28,7 @@ import com.syretix.villagerai.social.InMemoryPleebPersonaRepository;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,10 +36,12 @@ import java.util.regex.Pattern;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -90,11 +94,12 @@ class PleebLifeTest {
         assertEquals(candidates, OFFERED.matcher(lastContent(request)).results().map(m -> m.group(1)).toList());
 
         EntityRenderer<PleebEntity, ?> renderer = EntityRenderers.create(PleebRegistry.PLEEB_ENTITY.get(), new EntityRendererProvider.Context());
-        for (String id : List.of(skin, "pleeb_baker", "pleeb_smith")) { // the chosen one, then a slim and a wide one
-            pleeb.setAssignedSkinId(id);
-            EntityRenderer.Drawn drawn = draw(renderer, pleeb);
-            assertEquals("grunclevillagerai:textures/entity/skins/" + id + ".png", drawn.texture().toString());
-            assertEquals(catalogSlim(id) ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER, ((HumanoidModel<?>) drawn.model()).root().layer());
+        List<String> skins = List.of(skin, "pleeb_baker", "pleeb_smith"); // the chosen one, then a slim and a wide one
+        List<SubmitNodeCollector.ModelSubmit> drawn = drawInOneFrame(renderer, pleeb, skins);
+        for (int i = 0; i < skins.size(); i++) {
+            assertEquals("grunclevillagerai:textures/entity/skins/" + skins.get(i) + ".png", drawn.get(i).texture().toString());
+            assertEquals(catalogSlim(skins.get(i)) ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER,
+                    ((HumanoidModel<?>) drawn.get(i).model()).root().layer(), skins.get(i));
         }
     }
 
@@ -125,6 +130,24 @@ class PleebLifeTest {
                 && p.contains("pleeb_name=" + name(pleeb))));
         assertTrue(TestWorld.prompts().stream().noneMatch(p -> p.contains("target=Far")));
         assertTrue(TestWorld.lines(far).isEmpty());
+    }
+
+    @Test
+    void aPleebReloadedWithItsChunkRemarksAgainAfterOneCooldown() throws Exception {
+        TestWorld world = new TestWorld(worldDir);
+        world.player("Steve", 5, 0);
+        PleebEntity pleeb = pleeb(world, 0, 0);
+        world.tick(600); // remarks at ticks 5, 105 ... 505; the next is due at 605
+        TagValueOutput saved = TagValueOutput.createWithoutContext();
+        pleeb.saveWithoutId(saved);
+        pleeb.discard();
+        PleebEntity reloaded = PleebRegistry.PLEEB_ENTITY.get().create(world.level, EntitySpawnReason.COMMAND);
+        reloaded.load(TagValueInput.create(saved.buildResult()));
+        world.level.addFreshEntity(reloaded);
+        Thread.sleep(AsyncInteractionResponder.DEFAULT_COOLDOWN_MS); // the responder's own pause between replies
+
+        long before = TestWorld.prompts().stream().filter(p -> p.contains("interaction=OBSERVE")).count();
+        assertTrue(world.tickUntil(() -> TestWorld.prompts().stream().filter(p -> p.contains("interaction=OBSERVE")).count() > before, 100));
     }
 
     @Test
@@ -265,7 +288,16 @@ class PleebLifeTest {
         throw new AssertionError("skin not in catalog: " + skin);
     }
 
-    private static <S extends EntityRenderState> EntityRenderer.Drawn draw(EntityRenderer<PleebEntity, S> renderer, PleebEntity pleeb) {
-        return renderer.submit(renderer.createRenderState(pleeb, 0.0F), new PoseStack());
+    // As the game draws a frame: the states of all Pleebs in view are extracted before any is submitted.
+    private static <S extends EntityRenderState> List<SubmitNodeCollector.ModelSubmit> drawInOneFrame(
+            EntityRenderer<PleebEntity, S> renderer, PleebEntity pleeb, List<String> skins) {
+        List<S> states = new ArrayList<>();
+        for (String id : skins) {
+            pleeb.setAssignedSkinId(id);
+            states.add(renderer.createRenderState(pleeb, 0.0F));
+        }
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        states.forEach(state -> renderer.submit(state, new PoseStack(), collector, new CameraRenderState()));
+        return collector.models();
     }
 }

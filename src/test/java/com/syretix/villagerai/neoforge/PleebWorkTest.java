@@ -61,6 +61,7 @@ class PleebWorkTest {
         PleebEntity hauler = worker(41, 12, PleebCareer.HAULER);
         worker(20, 0, PleebCareer.MINER);
         world.level.setBlock(new BlockPos(21, 64, 1), Blocks.IRON_ORE.defaultBlockState(), 3);
+        world.level.setBlock(new BlockPos(19, 64, 0), Blocks.DEEPSLATE_TILES.defaultBlockState(), 3); // a built wall
         worker(30, 30, PleebCareer.LUMBERJACK);
         world.level.setBlock(new BlockPos(31, 65, 30), Blocks.OAK_LOG.defaultBlockState(), 3);
         worker(60, 0, PleebCareer.GARDENER);
@@ -72,11 +73,13 @@ class PleebWorkTest {
 
         assertTrue(count(depot, Items.RAW_IRON) >= 5);
         assertTrue(world.level.getBlockState(new BlockPos(21, 64, 1)).isAir());
+        assertTrue(world.level.getBlockState(new BlockPos(19, 64, 0)).is(Blocks.DEEPSLATE_TILES));
         assertTrue(count(mine, Items.RAW_IRON) + count(depot, Items.RAW_IRON) == 6);
         assertTrue(world.level.getBlockState(new BlockPos(31, 65, 30)).isAir());
         assertEquals(1, count(mine, Items.OAK_LOG) + count(depot, Items.OAK_LOG));
         assertEquals(0, world.level.getBlockState(new BlockPos(61, 64, 0)).getValue(CropBlock.AGE));
         assertEquals(1, count(depot, Items.WHEAT));
+        assertTrue(world.level.getBlockState(new BlockPos(59, 63, 0)).is(Blocks.GRASS_BLOCK)); // no seeds, so nothing is tilled
         assertEquals(zombie, guard.getTarget());
 
         String prompt = clickPrompt(hauler);
@@ -85,15 +88,15 @@ class PleebWorkTest {
     }
 
     @Test
-    void builderRaisesMazeColumnsFromChestStoneThenWaits() {
-        ChestBlockEntity builderChest = chest(300, 0, "Builder", new ItemStack(Items.COBBLESTONE, 16));
+    void builderRaisesMazeColumnsFromChestStoneThenWaitsKeepingTooSmallARest() {
+        ChestBlockEntity builderChest = chest(300, 0, "Builder", new ItemStack(Items.COBBLESTONE, 19));
         PleebEntity builder = worker(301, 2, PleebCareer.BUILDER);
 
         world.tick(5);
         Vec3 site = builder.getNavigation().getTarget();
         world.tick(10);
 
-        assertEquals(0, count(builderChest, Items.COBBLESTONE));
+        assertEquals(3, count(builderChest, Items.COBBLESTONE));
         assertEquals(4, countBlocks(BlockPos.containing(site.x(), site.y(), site.z()), Blocks.DEEPSLATE_TILES, 170));
         String prompt = clickPrompt(builder);
         assertTrue(prompt.contains("work_summary=Builder waiting on materials") && prompt.contains("logistics_pending=1"), prompt);

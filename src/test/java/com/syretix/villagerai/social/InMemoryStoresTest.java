@@ -15,6 +15,9 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -78,6 +81,42 @@ class InMemoryStoresTest {
                 RelationshipProfile.neutral(), RelationshipProfile.neutral(), "gift", Instant.EPOCH));
 
         assertEquals(List.of("a:gift", "b:gift"), received);
+    }
+
+    @Test
+    void workersClaimingAndDrawingAtOnceGetEachRequestAndEachUnitOfStockOnce() throws Exception {
+        InMemoryColonyLogisticsBoard board = new InMemoryColonyLogisticsBoard();
+        for (int i = 0; i < 300; i++) {
+            board.createRequest("w", "cobblestone", 1, "mine", "depot");
+        }
+        board.addStockpile("w", 20000);
+        List<String> claimed = new CopyOnWriteArrayList<>();
+        AtomicInteger drawn = new AtomicInteger();
+        CyclicBarrier start = new CyclicBarrier(8);
+        List<Thread> workers = new ArrayList<>();
+        for (int w = 0; w < 8; w++) {
+            String pleeb = "pleeb-" + w;
+            workers.add(Thread.ofPlatform().start(() -> {
+                try {
+                    start.await();
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+                board.claimOldestOpen("w", pleeb).ifPresent(r -> claimed.add(r.requestId()));
+                while (board.consumeStockpile("w", 1)) {
+                    drawn.incrementAndGet();
+                    board.claimOldestOpen("w", pleeb).ifPresent(r -> claimed.add(r.requestId()));
+                }
+            }));
+        }
+        for (Thread worker : workers) {
+            worker.join();
+        }
+
+        assertEquals(300, claimed.size());
+        assertEquals(300, Set.copyOf(claimed).size());
+        assertEquals(20000, drawn.get());
+        assertEquals(0, board.stockpile("w"));
     }
 
     @Test

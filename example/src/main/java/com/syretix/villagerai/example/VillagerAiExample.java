@@ -24,10 +24,12 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -121,7 +123,7 @@ public final class VillagerAiExample {
         tick(60);
         use(cook, pot);
         GuiGraphics gui = new GuiGraphics();
-        Minecraft.getInstance().screen.render(gui, 0, 0, 0.0F);
+        Minecraft.getInstance().screen.renderWithTooltipAndSubtitles(gui, 0, 0, 0.0F);
         gui.drawnText().forEach(line -> System.out.println("  screen | " + line));
         tick(80);
         use(cook, pot);
@@ -195,7 +197,7 @@ public final class VillagerAiExample {
         until(() -> watcher.receivedMessages().size() > heard, 400);
         EntityRenderer<PleebEntity, ?> renderer = EntityRenderers.create(PleebRegistry.PLEEB_ENTITY.get(), new EntityRendererProvider.Context());
         for (PleebEntity pleeb : List.of(first, second)) {
-            EntityRenderer.Drawn drawn = draw(renderer, pleeb);
+            SubmitNodeCollector.ModelSubmit drawn = draw(renderer, pleeb);
             System.out.println(pleeb.getUUID() + ": " + pleeb.getGender() + ", skin " + pleeb.getAssignedSkinId() + " -> " + drawn.texture()
                     + " on " + ((HumanoidModel<?>) drawn.model()).root().layer().model());
         }
@@ -223,13 +225,15 @@ public final class VillagerAiExample {
                 + ", despawns far away: " + loaded.removeWhenFarAway(1.0E6));
     }
 
-    private static EntityRenderer.Drawn draw(EntityRenderer<PleebEntity, ?> renderer, PleebEntity pleeb) {
+    private static SubmitNodeCollector.ModelSubmit draw(EntityRenderer<PleebEntity, ?> renderer, PleebEntity pleeb) {
         return drawTyped(renderer, pleeb);
     }
 
-    private static <S extends net.minecraft.client.renderer.entity.state.EntityRenderState> EntityRenderer.Drawn drawTyped(
+    private static <S extends net.minecraft.client.renderer.entity.state.EntityRenderState> SubmitNodeCollector.ModelSubmit drawTyped(
             EntityRenderer<PleebEntity, S> renderer, PleebEntity pleeb) {
-        return renderer.submit(renderer.createRenderState(pleeb, 0.0F), new PoseStack());
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        renderer.submit(renderer.createRenderState(pleeb, 0.0F), new PoseStack(), collector, new CameraRenderState());
+        return collector.models().get(0);
     }
 
     private static ServerPlayer player(String name, double x, double z) {

@@ -64,13 +64,14 @@ public class PleebSkinAssignerService {
             Consumer<String> onResult) {
 
         return CompletableFuture.runAsync(() -> {
+            String chosen;
             try {
-                String chosen = callLlm(pleebName, gender, traitSummary, candidates, fallbackId);
-                onResult.accept(chosen);
+                chosen = callLlm(pleebName, gender, traitSummary, candidates, fallbackId);
             } catch (Exception ex) {
                 LOGGER.warning("PleebSkinAssignerService failed for " + pleebName + ": " + ex.getMessage());
-                onResult.accept(fallbackId);
+                chosen = fallbackId;
             }
+            onResult.accept(chosen);
         }, executor);
     }
 

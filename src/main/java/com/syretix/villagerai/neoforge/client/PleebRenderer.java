@@ -5,9 +5,11 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.HumanoidMobRenderer;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.resources.Identifier;
 
 public class PleebRenderer
@@ -47,7 +49,13 @@ public class PleebRenderer
         state.slim = profile.slim();
         float maxHealth = entity.getMaxHealth();
         state.ageScale = maxHealth <= 10.5F ? 0.55F : maxHealth <= 14.5F ? 0.78F : 1.0F;
+    }
+
+    // States are all extracted before any is drawn, so the arm model is chosen per state at submit.
+    @Override
+    public void submit(PleebRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         this.model = state.slim ? this.slimModel : this.wideModel;
+        super.submit(state, poseStack, collector, camera);
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class PleebSkinSelector {
     public PleebSkinProfile selectForGender(UUID pleebId, String gender) {
         List<PleebSkinProfile> pool = resolvePool(gender);
         if (pool.isEmpty()) {
-            return "woman".equalsIgnoreCase(gender) ? FALLBACK_FEMALE : FALLBACK_MALE;
+            return "woman".equalsIgnoreCase(gender) || "female".equalsIgnoreCase(gender) ? FALLBACK_FEMALE : FALLBACK_MALE;
         }
         long seed = pleebId.getMostSignificantBits() ^ pleebId.getLeastSignificantBits();
         int index = Math.floorMod((int) seed, pool.size());
@@ -108,7 +108,7 @@ public final class PleebSkinSelector {
         int start = Math.floorMod((int) seed, pool.size());
         List<PleebSkinProfile> out = new java.util.ArrayList<>(count);
         for (int i = 0; i < Math.min(count, pool.size()); i++) {
-            out.add(pool.get((start + i * 37) % pool.size()));
+            out.add(pool.get((start + i * (pool.size() % 37 == 0 ? 1 : 37)) % pool.size()));
         }
         return Collections.unmodifiableList(out);
     }
@@ -143,8 +143,7 @@ public final class PleebSkinSelector {
 
     private void loadCatalog(Map<String, List<PleebSkinProfile>> gender,
                               Map<String, PleebSkinProfile> id) {
-        try {
-            InputStream is = PleebSkinSelector.class.getResourceAsStream(CATALOG_PATH);
+        try (InputStream is = PleebSkinSelector.class.getResourceAsStream(CATALOG_PATH)) {
             if (is == null) return;
             JsonObject root = JsonParser.parseReader(
                     new InputStreamReader(is, StandardCharsets.UTF_8)).getAsJsonObject();

@@ -89,7 +89,8 @@ public final class FinestFoodDishTintSource implements ItemTintSource {
         @Nullable ClientLevel level,
         @Nullable LivingEntity entity
     ) {
-        return FinestFoodRegistry.readDishPayload(stack)
+        // Tints are ARGB: the palette is RGB, so each colour is made opaque.
+        return 0xFF000000 | FinestFoodRegistry.readDishPayload(stack)
             .map(this::colorForPayload)
             .orElse(role == LayerRole.LINE ? COLOR_LINE_DARK : COLOR_STEW_DEFAULT);
     }

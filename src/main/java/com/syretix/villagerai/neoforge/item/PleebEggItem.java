@@ -14,13 +14,15 @@ public class PleebEggItem extends Item {
     }
 
     /**
-     * Used on a block, the egg hatches a Pleeb on the clicked face (server side) and is used up, as a spawn egg.
+     * Used on a block, the egg hatches a Pleeb on the clicked face (server side); as a spawn egg, a hatched egg is used up
+     * unless the player has infinite materials.
      */
     @Override
     public InteractionResult useOn(UseOnContext context) {
         if (context.getLevel() instanceof ServerLevel level) {
-            PleebRegistry.PLEEB_ENTITY.get().spawn(level, context.getClickedPos().relative(context.getClickedFace()), EntitySpawnReason.SPAWN_ITEM_USE);
-            context.getItemInHand().shrink(1);
+            if (PleebRegistry.PLEEB_ENTITY.get().spawn(level, context.getClickedPos().relative(context.getClickedFace()), EntitySpawnReason.SPAWN_ITEM_USE) != null) {
+                context.getItemInHand().consume(1, context.getPlayer());
+            }
         }
         return InteractionResult.SUCCESS;
     }

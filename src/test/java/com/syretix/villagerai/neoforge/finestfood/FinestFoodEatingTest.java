@@ -76,12 +76,12 @@ class FinestFoodEatingTest {
     }
 
     @Test
-    void tintLayersAreComputedFromThePayload() {
+    void tintLayersAreComputedFromThePayloadAndOpaque() {
         ItemModelResolver resolver = new ItemModelResolver();
-        assertEquals(List.of(0xC49A5A, 0xC49A5A, 0x201A14), resolver.tintLayers(new ItemStack(FinestFoodRegistry.MIXED_STEW_ITEM.get())));
+        assertEquals(List.of(0xFFC49A5A, 0xFFC49A5A, 0xFF201A14), resolver.tintLayers(new ItemStack(FinestFoodRegistry.MIXED_STEW_ITEM.get())));
         // tomato_stew: regeneration pink blended toward herb green for +4 health; accent and line from the effect.
-        assertEquals(List.of(0xDD9E95, 0xE8A7A4, 0x362723), resolver.tintLayers(dish("tomato_stew")));
-        assertEquals(0xBB1010, resolver.tintLayers(dish("volatile_pepper_skillet")).get(0));
+        assertEquals(List.of(0xFFDD9E95, 0xFFE8A7A4, 0xFF362723), resolver.tintLayers(dish("tomato_stew")));
+        assertEquals(0xFFBB1010, resolver.tintLayers(dish("volatile_pepper_skillet")).get(0));
     }
 
     private List<String> tooltip(ItemStack stack) {

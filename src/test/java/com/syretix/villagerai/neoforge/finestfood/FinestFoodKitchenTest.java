@@ -103,7 +103,7 @@ class FinestFoodKitchenTest {
 
         FinestFoodStationScreen screen = assertInstanceOf(FinestFoodStationScreen.class, Minecraft.getInstance().screen);
         GuiGraphics gui = new GuiGraphics();
-        screen.render(gui, 0, 0, 0.0F);
+        screen.renderWithTooltipAndSubtitles(gui, 0, 0, 0.0F);
         assertEquals(List.of("FinestFood Station", "Pending: 3/6", "Progress: 50%", "Output: not ready",
                 "Tracking: tomato_stew", "Items: tomato, tomato, onion", "Missing: none", "Suggests: tomato_stew",
                 "Cook time: 120 ticks", "Health: +4", "Effects: minecraft:regeneration",

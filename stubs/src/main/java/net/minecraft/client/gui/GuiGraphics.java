@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics (host): records the text a screen would draw.
+// Stand-in for Minecraft's GuiGraphics (host): one frame; records the text a screen would draw and allows one blur.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
     private final List<String> text = new ArrayList<>();
+    private boolean blurred;
 
     public int drawString(Font font, Component component, int x, int y, int color, boolean dropShadow) {
         text.add(component.getString());
@@ -16,6 +17,13 @@ public class GuiGraphics {
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
         // Fills are not kept.
+    }
+
+    public void blurBeforeThisStratum() {
+        if (blurred) {
+            throw new IllegalStateException("Can only blur once per frame");
+        }
+        blurred = true;
     }
 
     public List<String> drawnText() {

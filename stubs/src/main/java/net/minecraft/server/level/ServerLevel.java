@@ -56,6 +56,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void tick() {
         dayTime++;
+        gameTime++;
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.isRemoved()) {
                 entity.tick();

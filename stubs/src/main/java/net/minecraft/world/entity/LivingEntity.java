@@ -55,6 +55,11 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    // No game modes here: nobody builds with infinite materials.
+    public boolean hasInfiniteMaterials() {
+        return false;
+    }
+
     @Override
     public boolean isAlive() {
         return super.isAlive() && health > 0.0F;

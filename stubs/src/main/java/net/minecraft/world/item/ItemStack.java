@@ -53,6 +53,12 @@ public final class ItemStack {
         count -= amount;
     }
 
+    public void consume(int amount, LivingEntity entity) {
+        if (entity == null || !entity.hasInfiniteMaterials()) {
+            shrink(amount);
+        }
+    }
+
     public void grow(int amount) {
         count += amount;
     }

@@ -38,6 +38,7 @@ public abstract class Level {
     private final List<Explosion> explosions = new ArrayList<>();
     private int highestSetY = SURFACE_Y;
     protected long dayTime;
+    protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, long seed) {
         this.dimension = dimension;
@@ -160,6 +161,10 @@ public abstract class Level {
 
     public long getDayTime() {
         return dayTime;
+    }
+
+    public long getGameTime() {
+        return gameTime;
     }
 
     public enum ExplosionInteraction {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen (host).
+// Stand-in for Minecraft's Screen (host): a frame draws the blurred background, then the screen.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
@@ -21,7 +21,13 @@ public abstract class Screen {
         this.height = height;
     }
 
+    public final void renderWithTooltipAndSubtitles(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        render(guiGraphics, mouseX, mouseY, partialTick);
+    }
+
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.blurBeforeThisStratum();
     }
 
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {

@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's EntityRenderer (host): extracts a render state; submit records what would be drawn.
+// Stand-in for Minecraft's EntityRenderer (host): extracts a render state; submit hands what would be drawn to the collector.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
-import net.minecraft.resources.Identifier;
+import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
@@ -22,8 +23,5 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     public void extractRenderState(T entity, S state, float partialTick) {
     }
 
-    public abstract Drawn submit(S state, PoseStack poseStack);
-
-    public record Drawn(Identifier texture, Object model) {
-    }
+    public abstract void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera);
 }

@@ -1,11 +1,13 @@
-// Stand-in for Minecraft's HumanoidMobRenderer (host): draws its current model with the state's texture.
+// Stand-in for Minecraft's HumanoidMobRenderer (host): submits its current model with the state's texture.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -31,8 +33,8 @@ public abstract class HumanoidMobRenderer<T extends Mob, S extends HumanoidRende
     public abstract Identifier getTextureLocation(S state);
 
     @Override
-    public Drawn submit(S state, PoseStack poseStack) {
+    public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         scale(state, poseStack);
-        return new Drawn(getTextureLocation(state), model);
+        collector.submitModel(model, getTextureLocation(state));
     }
 }

@@ -20,6 +20,10 @@ public class UseOnContext {
         this.hitResult = hitResult;
     }
 
+    public Player getPlayer() {
+        return player;
+    }
+
     public Level getLevel() {
         return player.level();
     }

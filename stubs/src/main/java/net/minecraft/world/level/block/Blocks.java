@@ -52,6 +52,8 @@ public final class Blocks {
     public static final Block CARROTS = register("carrots", new CropBlock(props("carrots").noCollision()));
     public static final Block BEETROOTS = register("beetroots", new CropBlock(props("beetroots").noCollision()));
     public static final Block OAK_SAPLING = register("oak_sapling", new Block(props("oak_sapling").noCollision()));
+    public static final Block BIRCH_SAPLING = register("birch_sapling", new Block(props("birch_sapling").noCollision()));
+    public static final Block SPRUCE_SAPLING = register("spruce_sapling", new Block(props("spruce_sapling").noCollision()));
     public static final Block SHORT_GRASS = register("short_grass", new Block(props("short_grass").replaceable().noCollision()));
     public static final Block TALL_GRASS = register("tall_grass", new Block(props("tall_grass").replaceable().noCollision()));
     public static final Block LADDER = register("ladder", new LadderBlock(props("ladder").noCollision()));

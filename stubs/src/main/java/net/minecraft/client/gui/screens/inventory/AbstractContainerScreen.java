@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerScreen (host): draws the background, then the labels.
+// Stand-in for Minecraft's AbstractContainerScreen (host): its background holds renderBg; render draws the labels.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -32,8 +32,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     @Override
-    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         renderBg(guiGraphics, partialTick, mouseX, mouseY);
+    }
+
+    @Override
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         renderLabels(guiGraphics, mouseX, mouseY);
     }
 
