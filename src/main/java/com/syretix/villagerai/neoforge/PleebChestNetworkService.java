@@ -32,6 +32,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public class PleebChestNetworkService {
+    private static final List<String> BUILD_MATERIAL_ROLES = List.of("BUILDER", "DEPOT", "MINE", "LUMBER", "OTHER");
+
     private final PleebMazeProjectService mazeProjectService;
 
     public PleebChestNetworkService(PleebMazeProjectService mazeProjectService) {
@@ -268,7 +270,7 @@ public class PleebChestNetworkService {
 
     private boolean consumeBuildMaterial(List<ContainerRef> refs, int units) {
         int available = refs.stream()
-            .filter(ref -> List.of("BUILDER", "DEPOT", "MINE", "LUMBER", "OTHER").contains(ref.role()))
+            .filter(ref -> BUILD_MATERIAL_ROLES.contains(ref.role()))
             .mapToInt(ref -> countBuildMaterial(ref.container()))
             .sum();
         if (available < units) {
@@ -276,8 +278,7 @@ public class PleebChestNetworkService {
         }
         int remaining = units;
         for (ContainerRef ref : refs) {
-            if (!"BUILDER".equals(ref.role()) && !"DEPOT".equals(ref.role()) && !"MINE".equals(ref.role())
-                && !"LUMBER".equals(ref.role()) && !"OTHER".equals(ref.role())) {
+            if (!BUILD_MATERIAL_ROLES.contains(ref.role())) {
                 continue;
             }
             remaining = consumeFromContainer(ref.container(), remaining);
