@@ -317,7 +317,7 @@ public class PleebChestNetworkService {
         return total;
     }
 
-    private boolean isBuildMaterial(net.minecraft.world.item.Item item) {
+    private boolean isBuildMaterial(Item item) {
         return item == Items.COBBLESTONE
             || item == Items.STONE
             || item == Items.DEEPSLATE

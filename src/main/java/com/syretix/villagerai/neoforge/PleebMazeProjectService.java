@@ -69,15 +69,15 @@ public class PleebMazeProjectService {
                 ensureFloorAndFoundation(level, floorPos);
             }
             if (column.wall()) {
-                level.setBlock(walkPos, net.minecraft.world.level.block.Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
-                level.setBlock(walkPos.above(1), net.minecraft.world.level.block.Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
-                level.setBlock(walkPos.above(2), net.minecraft.world.level.block.Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
-                level.setBlock(walkPos.above(3), net.minecraft.world.level.block.Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
+                level.setBlock(walkPos, Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
+                level.setBlock(walkPos.above(1), Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
+                level.setBlock(walkPos.above(2), Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
+                level.setBlock(walkPos.above(3), Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
             } else {
-                level.setBlock(walkPos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
-                level.setBlock(walkPos.above(1), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
-                level.setBlock(walkPos.above(2), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
-                level.setBlock(walkPos.above(3), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(walkPos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(walkPos.above(1), Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(walkPos.above(2), Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(walkPos.above(3), Blocks.AIR.defaultBlockState(), 3);
             }
             placed++;
         }
@@ -319,7 +319,7 @@ public class PleebMazeProjectService {
         if (!level.hasChunkAt(floorPos)) {
             return;
         }
-        level.setBlock(floorPos, net.minecraft.world.level.block.Blocks.DEEPSLATE_TILES.defaultBlockState(), 3);
+        level.setBlock(floorPos, Blocks.DEEPSLATE_TILES.defaultBlockState(), 3);
         int minY = Math.max(level.dimensionType().minY(), floorPos.getY() - MAX_FOUNDATION_DEPTH);
         BlockPos.MutableBlockPos probe = floorPos.mutable().move(0, -1, 0);
         while (probe.getY() >= minY && level.hasChunkAt(probe)) {
@@ -328,7 +328,7 @@ public class PleebMazeProjectService {
             if (!state.isAir() && fluid.isEmpty()) {
                 break;
             }
-            level.setBlock(probe, net.minecraft.world.level.block.Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
+            level.setBlock(probe, Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
             probe.move(0, -1, 0);
         }
     }
@@ -349,11 +349,11 @@ public class PleebMazeProjectService {
                     BlockPos shaft = walkPos.above(dy);
                     BlockPos back = backing.above(dy);
                     if (level.hasChunkAt(back)) {
-                        level.setBlock(back, net.minecraft.world.level.block.Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                        level.setBlock(back, Blocks.STONE_BRICKS.defaultBlockState(), 3);
                     }
                     if (level.hasChunkAt(shaft)) {
                         clearColumnBlock(level, shaft);
-                        level.setBlock(shaft, net.minecraft.world.level.block.Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.SOUTH), 3);
+                        level.setBlock(shaft, Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.SOUTH), 3);
                     }
                 }
                 for (Direction side : Direction.Plane.HORIZONTAL) {
@@ -361,20 +361,20 @@ public class PleebMazeProjectService {
                     BlockPos ringGlass = ring.above(4);
                     BlockPos ringCap = ring.above(5);
                     if (level.hasChunkAt(ringGlass)) {
-                        level.setBlock(ringGlass, net.minecraft.world.level.block.Blocks.TINTED_GLASS.defaultBlockState(), 3);
+                        level.setBlock(ringGlass, Blocks.TINTED_GLASS.defaultBlockState(), 3);
                     }
                     if (level.hasChunkAt(ringCap)) {
-                        level.setBlock(ringCap, net.minecraft.world.level.block.Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
+                        level.setBlock(ringCap, Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
                     }
                 }
             } else {
                 BlockPos ceilGlass = walkPos.above(4);
                 BlockPos ceilBarrier = walkPos.above(5);
                 if (level.hasChunkAt(ceilGlass)) {
-                    level.setBlock(ceilGlass, net.minecraft.world.level.block.Blocks.TINTED_GLASS.defaultBlockState(), 3);
+                    level.setBlock(ceilGlass, Blocks.TINTED_GLASS.defaultBlockState(), 3);
                 }
                 if (level.hasChunkAt(ceilBarrier)) {
-                    level.setBlock(ceilBarrier, net.minecraft.world.level.block.Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
+                    level.setBlock(ceilBarrier, Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
                 }
             }
         }
@@ -487,7 +487,7 @@ public class PleebMazeProjectService {
         if (!level.hasChunkAt(pos)) {
             return;
         }
-        level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     private void placeLootChestsForFloor(ServerLevel level, MazeProjectState project) {
@@ -541,7 +541,7 @@ public class PleebMazeProjectService {
     }
 
     private MazePoint pickChestCandidate(List<MazePoint> candidates, List<MazePoint> floorTiles, Set<MazePoint> used) {
-        Set<MazePoint> floorSet = java.util.Set.copyOf(floorTiles);
+        Set<MazePoint> floorSet = Set.copyOf(floorTiles);
         for (MazePoint point : candidates) {
             if (used.contains(point)) {
                 continue;
@@ -585,7 +585,7 @@ public class PleebMazeProjectService {
             return;
         }
         Direction facing = findChestFacing(project, point);
-        level.setBlock(chestPos, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, facing), 3);
+        level.setBlock(chestPos, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, facing), 3);
         BlockEntity blockEntity = level.getBlockEntity(chestPos);
         if (blockEntity instanceof RandomizableContainerBlockEntity randomizable) {
             randomizable.setLootTable(lootTable, lootSeed);

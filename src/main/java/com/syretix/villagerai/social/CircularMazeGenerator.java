@@ -39,7 +39,7 @@ public class CircularMazeGenerator extends BaseMazeGenerator implements MazeGene
         carveDepthFirst(walkable, inBounds, entrance.x(), entrance.z(), random);
         addLoops(spec, walkable, inBounds, random);
 
-        return toBlueprint(spec, new BaseMazeGenerator.LogicalMaze(walkable, inBounds), entrance);
+        return toBlueprint(spec, new LogicalMaze(walkable, inBounds), entrance);
     }
 
     private MazePoint findWestEntrance(boolean[][] inBounds, int center) {

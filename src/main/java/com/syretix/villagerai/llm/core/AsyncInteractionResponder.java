@@ -68,13 +68,13 @@ public class AsyncInteractionResponder {
         long now = System.currentTimeMillis();
         AtomicLong lastTime = lastCallTime.computeIfAbsent(pleebId, k -> new AtomicLong(0));
         if (now - lastTime.get() < cooldownMillis) {
-            onResult.accept(new VillagerResponse(pleebId, "", java.util.List.of("rate_limited")));
+            onResult.accept(new VillagerResponse(pleebId, "", List.of("rate_limited")));
             return CompletableFuture.completedFuture(null);
         }
 
         // Drop if already in-flight
         if (inflight.putIfAbsent(pleebId, Boolean.TRUE) != null) {
-            onResult.accept(new VillagerResponse(pleebId, "", java.util.List.of("busy")));
+            onResult.accept(new VillagerResponse(pleebId, "", List.of("busy")));
             return CompletableFuture.completedFuture(null);
         }
 
@@ -87,7 +87,7 @@ public class AsyncInteractionResponder {
                 onResult.accept(response);
             } catch (Exception ex) {
                 LOGGER.warning("Async LLM call failed for pleeb=" + pleebId + ": " + ex);
-                onResult.accept(new VillagerResponse(pleebId, "", java.util.List.of("llm_error")));
+                onResult.accept(new VillagerResponse(pleebId, "", List.of("llm_error")));
             } finally {
                 inflight.remove(pleebId);
             }

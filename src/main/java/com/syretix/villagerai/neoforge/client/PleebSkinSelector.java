@@ -106,7 +106,7 @@ public final class PleebSkinSelector {
         if (pool.isEmpty()) return List.of(selectForGender(pleebId, gender));
         long seed = pleebId.getMostSignificantBits() ^ pleebId.getLeastSignificantBits();
         int start = Math.floorMod((int) seed, pool.size());
-        List<PleebSkinProfile> out = new java.util.ArrayList<>(count);
+        List<PleebSkinProfile> out = new ArrayList<>(count);
         for (int i = 0; i < Math.min(count, pool.size()); i++) {
             out.add(pool.get((start + i * (pool.size() % 37 == 0 ? 1 : 37)) % pool.size()));
         }
@@ -118,7 +118,7 @@ public final class PleebSkinSelector {
             List<PleebSkinProfile> f = byGender.getOrDefault("female", List.of());
             List<PleebSkinProfile> n = byGender.getOrDefault("neutral", List.of());
             if (!f.isEmpty()) {
-                List<PleebSkinProfile> combined = new java.util.ArrayList<>(f);
+                List<PleebSkinProfile> combined = new ArrayList<>(f);
                 // Append at most as many neutral skins as there are gendered ones
                 int neutralSlice = Math.min(n.size(), f.size());
                 combined.addAll(n.subList(0, neutralSlice));
@@ -130,7 +130,7 @@ public final class PleebSkinSelector {
             List<PleebSkinProfile> m = byGender.getOrDefault("male", List.of());
             List<PleebSkinProfile> n = byGender.getOrDefault("neutral", List.of());
             if (!m.isEmpty()) {
-                List<PleebSkinProfile> combined = new java.util.ArrayList<>(m);
+                List<PleebSkinProfile> combined = new ArrayList<>(m);
                 int neutralSlice = Math.min(n.size(), m.size());
                 combined.addAll(n.subList(0, neutralSlice));
                 return combined;
@@ -150,7 +150,7 @@ public final class PleebSkinSelector {
             for (String gTag : new String[]{"male", "female", "neutral"}) {
                 if (!root.has(gTag)) continue;
                 JsonArray arr = root.getAsJsonArray(gTag);
-                List<PleebSkinProfile> list = new java.util.ArrayList<>(arr.size());
+                List<PleebSkinProfile> list = new ArrayList<>(arr.size());
                for (int i = 0; i < arr.size(); i++) {
                   try {
                      JsonObject obj = arr.get(i).getAsJsonObject();

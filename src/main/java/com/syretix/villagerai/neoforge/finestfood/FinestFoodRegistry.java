@@ -37,10 +37,10 @@ public final class FinestFoodRegistry {
     private static final ResourceKey<Block> TEST_KITCHEN_BLOCK_KEY = ResourceKey.create(
             Registries.BLOCK,
             Identifier.fromNamespaceAndPath("grunclevillagerai", "finestfood_test_kitchen"));
-    private static final ResourceKey<net.minecraft.world.item.Item> TEST_KITCHEN_ITEM_KEY = ResourceKey.create(
+    private static final ResourceKey<Item> TEST_KITCHEN_ITEM_KEY = ResourceKey.create(
             Registries.ITEM,
             Identifier.fromNamespaceAndPath("grunclevillagerai", "finestfood_test_kitchen"));
-    private static final ResourceKey<net.minecraft.world.item.Item> MIXED_STEW_ITEM_KEY = ResourceKey.create(
+    private static final ResourceKey<Item> MIXED_STEW_ITEM_KEY = ResourceKey.create(
             Registries.ITEM,
             Identifier.fromNamespaceAndPath("grunclevillagerai", "mixed_stew_serving"));
     private static final ResourceKey<Block> POT_STATION_BLOCK_KEY = ResourceKey.create(
@@ -58,25 +58,25 @@ public final class FinestFoodRegistry {
     private static final ResourceKey<Block> FERMENT_STATION_BLOCK_KEY = ResourceKey.create(
             Registries.BLOCK,
             Identifier.fromNamespaceAndPath("grunclevillagerai", "finestfood_ferment_station"));
-    private static final ResourceKey<net.minecraft.world.item.Item> POT_STATION_ITEM_KEY = ResourceKey.create(
+    private static final ResourceKey<Item> POT_STATION_ITEM_KEY = ResourceKey.create(
             Registries.ITEM,
             Identifier.fromNamespaceAndPath("grunclevillagerai", "finestfood_pot_station"));
-    private static final ResourceKey<net.minecraft.world.item.Item> CUTTING_STATION_ITEM_KEY = ResourceKey.create(
+    private static final ResourceKey<Item> CUTTING_STATION_ITEM_KEY = ResourceKey.create(
             Registries.ITEM,
             Identifier.fromNamespaceAndPath("grunclevillagerai", "finestfood_cutting_station"));
-    private static final ResourceKey<net.minecraft.world.item.Item> SKILLET_STATION_ITEM_KEY = ResourceKey.create(
+    private static final ResourceKey<Item> SKILLET_STATION_ITEM_KEY = ResourceKey.create(
             Registries.ITEM,
             Identifier.fromNamespaceAndPath("grunclevillagerai", "finestfood_skillet_station"));
-    private static final ResourceKey<net.minecraft.world.item.Item> OVEN_STATION_ITEM_KEY = ResourceKey.create(
+    private static final ResourceKey<Item> OVEN_STATION_ITEM_KEY = ResourceKey.create(
             Registries.ITEM,
             Identifier.fromNamespaceAndPath("grunclevillagerai", "finestfood_oven_station"));
-    private static final ResourceKey<net.minecraft.world.item.Item> FERMENT_STATION_ITEM_KEY = ResourceKey.create(
+    private static final ResourceKey<Item> FERMENT_STATION_ITEM_KEY = ResourceKey.create(
             Registries.ITEM,
             Identifier.fromNamespaceAndPath("grunclevillagerai", "finestfood_ferment_station"));
 
     public static final DeferredRegister<Block> BLOCKS =
             DeferredRegister.create(Registries.BLOCK, "grunclevillagerai");
-    public static final DeferredRegister<net.minecraft.world.item.Item> ITEMS =
+    public static final DeferredRegister<Item> ITEMS =
             DeferredRegister.create(Registries.ITEM, "grunclevillagerai");
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "grunclevillagerai");
@@ -111,33 +111,33 @@ public final class FinestFoodRegistry {
             () -> new FinestFoodTestKitchenBlock(BlockBehaviour.Properties.ofFullCopy(Blocks.CRAFTING_TABLE)
                     .setId(FERMENT_STATION_BLOCK_KEY)));
 
-    public static final DeferredHolder<net.minecraft.world.item.Item, net.minecraft.world.item.Item> TEST_KITCHEN_ITEM = ITEMS.register(
+    public static final DeferredHolder<Item, Item> TEST_KITCHEN_ITEM = ITEMS.register(
             "finestfood_test_kitchen",
-            () -> new BlockItem(TEST_KITCHEN_BLOCK.get(), new net.minecraft.world.item.Item.Properties()
+            () -> new BlockItem(TEST_KITCHEN_BLOCK.get(), new Item.Properties()
                     .setId(TEST_KITCHEN_ITEM_KEY)));
-    public static final DeferredHolder<net.minecraft.world.item.Item, net.minecraft.world.item.Item> POT_STATION_ITEM = ITEMS.register(
+    public static final DeferredHolder<Item, Item> POT_STATION_ITEM = ITEMS.register(
             "finestfood_pot_station",
-            () -> new BlockItem(POT_STATION_BLOCK.get(), new net.minecraft.world.item.Item.Properties()
+            () -> new BlockItem(POT_STATION_BLOCK.get(), new Item.Properties()
                     .setId(POT_STATION_ITEM_KEY)));
-    public static final DeferredHolder<net.minecraft.world.item.Item, net.minecraft.world.item.Item> CUTTING_STATION_ITEM = ITEMS.register(
+    public static final DeferredHolder<Item, Item> CUTTING_STATION_ITEM = ITEMS.register(
             "finestfood_cutting_station",
-            () -> new BlockItem(CUTTING_STATION_BLOCK.get(), new net.minecraft.world.item.Item.Properties()
+            () -> new BlockItem(CUTTING_STATION_BLOCK.get(), new Item.Properties()
                     .setId(CUTTING_STATION_ITEM_KEY)));
-    public static final DeferredHolder<net.minecraft.world.item.Item, net.minecraft.world.item.Item> SKILLET_STATION_ITEM = ITEMS.register(
+    public static final DeferredHolder<Item, Item> SKILLET_STATION_ITEM = ITEMS.register(
             "finestfood_skillet_station",
-            () -> new BlockItem(SKILLET_STATION_BLOCK.get(), new net.minecraft.world.item.Item.Properties()
+            () -> new BlockItem(SKILLET_STATION_BLOCK.get(), new Item.Properties()
                     .setId(SKILLET_STATION_ITEM_KEY)));
-    public static final DeferredHolder<net.minecraft.world.item.Item, net.minecraft.world.item.Item> OVEN_STATION_ITEM = ITEMS.register(
+    public static final DeferredHolder<Item, Item> OVEN_STATION_ITEM = ITEMS.register(
             "finestfood_oven_station",
-            () -> new BlockItem(OVEN_STATION_BLOCK.get(), new net.minecraft.world.item.Item.Properties()
+            () -> new BlockItem(OVEN_STATION_BLOCK.get(), new Item.Properties()
                     .setId(OVEN_STATION_ITEM_KEY)));
-    public static final DeferredHolder<net.minecraft.world.item.Item, net.minecraft.world.item.Item> FERMENT_STATION_ITEM = ITEMS.register(
+    public static final DeferredHolder<Item, Item> FERMENT_STATION_ITEM = ITEMS.register(
             "finestfood_ferment_station",
-            () -> new BlockItem(FERMENT_STATION_BLOCK.get(), new net.minecraft.world.item.Item.Properties()
+            () -> new BlockItem(FERMENT_STATION_BLOCK.get(), new Item.Properties()
                     .setId(FERMENT_STATION_ITEM_KEY)));
-    public static final DeferredHolder<net.minecraft.world.item.Item, net.minecraft.world.item.Item> MIXED_STEW_ITEM = ITEMS.register(
+    public static final DeferredHolder<Item, Item> MIXED_STEW_ITEM = ITEMS.register(
             "mixed_stew_serving",
-            () -> new FinestFoodDishServingItem(new net.minecraft.world.item.Item.Properties()
+            () -> new FinestFoodDishServingItem(new Item.Properties()
                     .setId(MIXED_STEW_ITEM_KEY)
                     .stacksTo(16)
                     .food(new FoodProperties.Builder()

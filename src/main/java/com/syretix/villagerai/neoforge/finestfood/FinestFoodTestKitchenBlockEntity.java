@@ -31,7 +31,7 @@ public class FinestFoodTestKitchenBlockEntity extends BlockEntity {
     private int totalTicks;
     private ItemStack output = ItemStack.EMPTY;
 
-    public FinestFoodTestKitchenBlockEntity(net.minecraft.core.BlockPos pos, BlockState blockState) {
+    public FinestFoodTestKitchenBlockEntity(BlockPos pos, BlockState blockState) {
         super(FinestFoodRegistry.TEST_KITCHEN_BLOCK_ENTITY.get(), pos, blockState);
     }
 
