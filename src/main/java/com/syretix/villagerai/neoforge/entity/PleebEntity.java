@@ -24,7 +24,6 @@ import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -145,7 +144,7 @@ public class PleebEntity extends PathfinderMob {
     @Override
     public boolean wantsToPickUp(ServerLevel level, ItemStack stack) {
         // Pleebs NEVER pick up pleeb eggs
-        if (stack.is((Item) PleebRegistry.PLEEB_EGG_ITEM.get())) return false;
+        if (stack.is(PleebRegistry.PLEEB_EGG_ITEM.get())) return false;
         // Always pick up things pleebs can use
         String id = stack.getItem().toString();
         if (id.contains("sword") || id.contains("axe") || id.contains("pickaxe")

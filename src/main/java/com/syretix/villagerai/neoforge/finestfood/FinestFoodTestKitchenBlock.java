@@ -166,7 +166,7 @@ public class FinestFoodTestKitchenBlock extends BaseEntityBlock {
     @Override
     public @Nullable <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         return createTickerHelper(type, FinestFoodRegistry.TEST_KITCHEN_BLOCK_ENTITY.get(),
-                (tickLevel, tickPos, tickState, blockEntity) -> FinestFoodTestKitchenBlockEntity.serverTick(tickLevel, tickPos, tickState, (FinestFoodTestKitchenBlockEntity) blockEntity));
+                (tickLevel, tickPos, tickState, blockEntity) -> FinestFoodTestKitchenBlockEntity.serverTick(tickLevel, tickPos, tickState, blockEntity));
     }
 
     private static String ingredientLine(List<IngredientRequirement> requirements) {
