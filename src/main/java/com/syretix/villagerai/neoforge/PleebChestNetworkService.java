@@ -461,29 +461,29 @@ public class PleebChestNetworkService {
     }
 
     private String inferRoleFromContents(Container container) {
-        Set<Item> markerItems = new HashSet<>();
+        Set<Item> presentItems = new HashSet<>();
         for (int i = 0; i < container.getContainerSize(); i++) {
             ItemStack stack = container.getItem(i);
             if (!stack.isEmpty()) {
-                markerItems.add(stack.getItem());
+                presentItems.add(stack.getItem());
             }
         }
-        if (containsAny(markerItems, Items.IRON_PICKAXE, Items.STONE_PICKAXE, Items.COAL, Items.RAW_IRON, Items.RAW_COPPER)) {
+        if (containsAny(presentItems, Items.IRON_PICKAXE, Items.STONE_PICKAXE, Items.COAL, Items.RAW_IRON, Items.RAW_COPPER)) {
             return "MINE";
         }
-        if (containsAny(markerItems, Items.IRON_AXE, Items.STONE_AXE, Items.OAK_LOG, Items.BIRCH_LOG, Items.SPRUCE_LOG, Items.OAK_SAPLING)) {
+        if (containsAny(presentItems, Items.IRON_AXE, Items.STONE_AXE, Items.OAK_LOG, Items.BIRCH_LOG, Items.SPRUCE_LOG, Items.OAK_SAPLING)) {
             return "LUMBER";
         }
-        if (containsAny(markerItems, Items.OAK_SAPLING, Items.BIRCH_SAPLING, Items.SPRUCE_SAPLING, Items.BONE_MEAL)) {
+        if (containsAny(presentItems, Items.OAK_SAPLING, Items.BIRCH_SAPLING, Items.SPRUCE_SAPLING, Items.BONE_MEAL)) {
             return "FOREST";
         }
-        if (containsAny(markerItems, Items.BEEF, Items.CHICKEN, Items.POTATO, Items.CARROT, Items.WHEAT, Items.COAL, Items.COOKED_BEEF)) {
+        if (containsAny(presentItems, Items.BEEF, Items.CHICKEN, Items.POTATO, Items.CARROT, Items.WHEAT, Items.COAL, Items.COOKED_BEEF)) {
             return "COOK";
         }
-        if (containsAny(markerItems, Items.BRICKS, Items.STONE_BRICKS, Items.COBBLESTONE, Items.OAK_PLANKS, Items.BIRCH_PLANKS)) {
+        if (containsAny(presentItems, Items.BRICKS, Items.STONE_BRICKS, Items.COBBLESTONE, Items.OAK_PLANKS, Items.BIRCH_PLANKS)) {
             return "BUILDER";
         }
-        if (containsAny(markerItems, Items.CHEST, Items.BARREL, Items.ENDER_CHEST, Items.EMERALD, Items.BUNDLE)) {
+        if (containsAny(presentItems, Items.CHEST, Items.BARREL, Items.ENDER_CHEST, Items.EMERALD, Items.BUNDLE)) {
             return "DEPOT";
         }
         return null;

@@ -369,12 +369,12 @@ public class PleebMazeProjectService {
                 }
             } else {
                 BlockPos ceilGlass = walkPos.above(4);
-                BlockPos ceilBarrier = walkPos.above(5);
+                BlockPos ceilCap = walkPos.above(5);
                 if (level.hasChunkAt(ceilGlass)) {
                     level.setBlock(ceilGlass, Blocks.TINTED_GLASS.defaultBlockState(), 3);
                 }
-                if (level.hasChunkAt(ceilBarrier)) {
-                    level.setBlock(ceilBarrier, Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
+                if (level.hasChunkAt(ceilCap)) {
+                    level.setBlock(ceilCap, Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
                 }
             }
         }

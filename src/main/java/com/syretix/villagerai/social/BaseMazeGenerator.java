@@ -50,9 +50,9 @@ abstract class BaseMazeGenerator {
                     new MazePoint(p.x(), p.z() + 1),
                     new MazePoint(p.x(), p.z() - 1)
             };
-            for (MazePoint n2 : neighbors) {
-                if (!floor.contains(n2)) {
-                    walls.add(n2);
+            for (MazePoint neighbor : neighbors) {
+                if (!floor.contains(neighbor)) {
+                    walls.add(neighbor);
                 }
             }
         }

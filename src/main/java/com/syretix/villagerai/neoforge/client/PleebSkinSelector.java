@@ -62,11 +62,11 @@ public final class PleebSkinSelector {
     private final Map<String, PleebSkinProfile> byId;
 
     private PleebSkinSelector() {
-        Map<String, List<PleebSkinProfile>> g = new HashMap<>();
-        Map<String, PleebSkinProfile> id = new HashMap<>();
-        loadCatalog(g, id);
-        this.byGender = Collections.unmodifiableMap(g);
-        this.byId = Collections.unmodifiableMap(id);
+        Map<String, List<PleebSkinProfile>> byGender = new HashMap<>();
+        Map<String, PleebSkinProfile> byId = new HashMap<>();
+        loadCatalog(byGender, byId);
+        this.byGender = Collections.unmodifiableMap(byGender);
+        this.byId = Collections.unmodifiableMap(byId);
     }
 
     public static PleebSkinSelector getInstance() {
@@ -115,41 +115,41 @@ public final class PleebSkinSelector {
 
     private List<PleebSkinProfile> resolvePool(String gender) {
         if ("woman".equalsIgnoreCase(gender) || "female".equalsIgnoreCase(gender)) {
-            List<PleebSkinProfile> f = byGender.getOrDefault("female", List.of());
-            List<PleebSkinProfile> n = byGender.getOrDefault("neutral", List.of());
-            if (!f.isEmpty()) {
-                List<PleebSkinProfile> combined = new ArrayList<>(f);
+            List<PleebSkinProfile> femalePool = byGender.getOrDefault("female", List.of());
+            List<PleebSkinProfile> neutralPool = byGender.getOrDefault("neutral", List.of());
+            if (!femalePool.isEmpty()) {
+                List<PleebSkinProfile> combined = new ArrayList<>(femalePool);
                 // Append at most as many neutral skins as there are gendered ones
-                int neutralSlice = Math.min(n.size(), f.size());
-                combined.addAll(n.subList(0, neutralSlice));
+                int neutralSlice = Math.min(neutralPool.size(), femalePool.size());
+                combined.addAll(neutralPool.subList(0, neutralSlice));
                 return combined;
             }
-            return n;
+            return neutralPool;
         }
         if ("man".equalsIgnoreCase(gender) || "male".equalsIgnoreCase(gender)) {
-            List<PleebSkinProfile> m = byGender.getOrDefault("male", List.of());
-            List<PleebSkinProfile> n = byGender.getOrDefault("neutral", List.of());
-            if (!m.isEmpty()) {
-                List<PleebSkinProfile> combined = new ArrayList<>(m);
-                int neutralSlice = Math.min(n.size(), m.size());
-                combined.addAll(n.subList(0, neutralSlice));
+            List<PleebSkinProfile> malePool = byGender.getOrDefault("male", List.of());
+            List<PleebSkinProfile> neutralPool = byGender.getOrDefault("neutral", List.of());
+            if (!malePool.isEmpty()) {
+                List<PleebSkinProfile> combined = new ArrayList<>(malePool);
+                int neutralSlice = Math.min(neutralPool.size(), malePool.size());
+                combined.addAll(neutralPool.subList(0, neutralSlice));
                 return combined;
             }
-            return n;
+            return neutralPool;
         }
         // neutral or unknown — use the neutral pool only
         return byGender.getOrDefault("neutral", List.of());
     }
 
-    private void loadCatalog(Map<String, List<PleebSkinProfile>> gender,
-                              Map<String, PleebSkinProfile> id) {
+    private void loadCatalog(Map<String, List<PleebSkinProfile>> byGender,
+                              Map<String, PleebSkinProfile> byId) {
         try (InputStream is = PleebSkinSelector.class.getResourceAsStream(CATALOG_PATH)) {
             if (is == null) return;
             JsonObject root = JsonParser.parseReader(
                     new InputStreamReader(is, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (String gTag : new String[]{"male", "female", "neutral"}) {
-                if (!root.has(gTag)) continue;
-                JsonArray arr = root.getAsJsonArray(gTag);
+            for (String genderKey : new String[]{"male", "female", "neutral"}) {
+                if (!root.has(genderKey)) continue;
+                JsonArray arr = root.getAsJsonArray(genderKey);
                 List<PleebSkinProfile> list = new ArrayList<>(arr.size());
                for (int i = 0; i < arr.size(); i++) {
                   try {
@@ -160,12 +160,12 @@ public final class PleebSkinSelector {
                         TEX_PREFIX + skinId + ".png");
                      PleebSkinProfile profile = new PleebSkinProfile(skinId, tex, slim);
                      list.add(profile);
-                     id.put(skinId, profile);
+                     byId.put(skinId, profile);
                   } catch (Exception ignored) {
                      // Skip malformed entries and keep loading the rest of the catalog.
                   }
                }
-                if (!list.isEmpty()) gender.put(gTag, Collections.unmodifiableList(list));
+                if (!list.isEmpty()) byGender.put(genderKey, Collections.unmodifiableList(list));
             }
         } catch (Exception ignored) {
             // Catalog load failure is non-fatal — fallback will be used

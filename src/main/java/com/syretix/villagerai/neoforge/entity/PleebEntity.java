@@ -183,8 +183,8 @@ public class PleebEntity extends PathfinderMob {
         this.entityData.set(DATA_SKIN_ID, id == null ? "" : id);
     }
 
-    public void setGender(String g) {
-        this.entityData.set(DATA_GENDER, g == null ? "" : g);
+    public void setGender(String gender) {
+        this.entityData.set(DATA_GENDER, gender == null ? "" : gender);
     }
 
     public boolean hasSkinAssigned() {

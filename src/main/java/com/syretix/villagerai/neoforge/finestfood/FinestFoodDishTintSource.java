@@ -245,9 +245,9 @@ public final class FinestFoodDishTintSource implements ItemTintSource {
         return PALETTE[Math.abs(hash) % PALETTE.length];
     }
 
-    private static boolean contains(String path, String... keywords) {
+    private static boolean contains(String text, String... keywords) {
         for (String kw : keywords) {
-            if (path.contains(kw)) return true;
+            if (text.contains(kw)) return true;
         }
         return false;
     }

@@ -226,28 +226,28 @@ public class FinestFoodStationMenu extends AbstractContainerMenu {
     }
 
     private static List<String> missingIngredients(List<IngredientRequirement> requirements, List<CookingId> pendingInputs) {
-        List<CookingId> missing = new ArrayList<>();
+        List<CookingId> required = new ArrayList<>();
         for (IngredientRequirement req : requirements) {
             for (int i = 0; i < req.count(); i++) {
-                missing.add(req.ingredientId());
+                required.add(req.ingredientId());
             }
         }
-        boolean[] used = new boolean[missing.size()];
+        boolean[] used = new boolean[required.size()];
         for (CookingId input : pendingInputs) {
-            for (int i = 0; i < missing.size(); i++) {
+            for (int i = 0; i < required.size(); i++) {
                 if (used[i]) {
                     continue;
                 }
-                if (fuzzyIngredientMatch(missing.get(i), input)) {
+                if (fuzzyIngredientMatch(required.get(i), input)) {
                     used[i] = true;
                     break;
                 }
             }
         }
         Map<String, Integer> counts = new HashMap<>();
-        for (int i = 0; i < missing.size(); i++) {
+        for (int i = 0; i < required.size(); i++) {
             if (!used[i]) {
-                counts.merge(missing.get(i).path(), 1, Integer::sum);
+                counts.merge(required.get(i).path(), 1, Integer::sum);
             }
         }
         return counts.entrySet().stream()
