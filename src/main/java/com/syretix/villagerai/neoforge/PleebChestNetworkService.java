@@ -50,7 +50,6 @@ public class PleebChestNetworkService {
         String taskType = task == null ? "IDLE" : task.type().name();
         tags.put("job_task_type", taskType);
 
-        int stock = containers.stream().mapToInt(ContainerRef::itemUnits).sum();
         int pending = 0;
         String summary = "No actionable task.";
 
@@ -138,7 +137,7 @@ public class PleebChestNetworkService {
             }
         }
 
-        stock = containers.stream().mapToInt(ref -> countUnits(ref.container())).sum();
+        int stock = containers.stream().mapToInt(ref -> countUnits(ref.container())).sum();
         tags.put("stockpile_units", Integer.toString(stock));
         tags.put("logistics_pending", Integer.toString(pending));
         return new PleebWorkResult(career, taskType, summary, pending, stock, Map.copyOf(tags));

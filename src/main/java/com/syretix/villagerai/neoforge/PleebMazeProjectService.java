@@ -383,9 +383,9 @@ public class PleebMazeProjectService {
 
     private BlockPos findSafeMazeOrigin(ServerLevel level, BlockPos nearPos, int size) {
         int half = Math.max(6, size / 2);
-        BlockPos best = nearPos.offset(160, 0, 160);
+        BlockPos best = nearPos.offset(MIN_MAZE_DISTANCE, 0, MIN_MAZE_DISTANCE);
         int bestScore = Integer.MAX_VALUE;
-        for (int r = 160; r <= 512; r += 32) {
+        for (int r = MIN_MAZE_DISTANCE; r <= 512; r += 32) {
             for (int dx = -r; dx <= r; dx += 24) {
                 for (int dz = -r; dz <= r; dz += 24) {
                     if ((dx * dx + dz * dz) < (MIN_MAZE_DISTANCE * MIN_MAZE_DISTANCE)) {
@@ -586,8 +586,7 @@ public class PleebMazeProjectService {
         }
         Direction facing = findChestFacing(project, point);
         level.setBlock(chestPos, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, facing), 3);
-        BlockEntity blockEntity = level.getBlockEntity(chestPos);
-        if (blockEntity instanceof RandomizableContainerBlockEntity randomizable) {
+        if (level.getBlockEntity(chestPos) instanceof RandomizableContainerBlockEntity randomizable) {
             randomizable.setLootTable(lootTable, lootSeed);
             randomizable.setChanged();
         }

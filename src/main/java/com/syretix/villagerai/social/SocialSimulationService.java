@@ -83,8 +83,7 @@ public class SocialSimulationService {
                 event.interactionType().name(),
                 Instant.now()
         ));
-        VillagerMemoryEntry memoryEntry = relationshipEngine.toMemory(event);
-        memoryStore.append(memoryEntry);
+        memoryStore.append(relationshipEngine.toMemory(event));
 
         List<VillagerMemoryEntry> recent = memoryStore.recentMemories(event.villagerId(), 8);
         return new SocialContext(updated, recent);

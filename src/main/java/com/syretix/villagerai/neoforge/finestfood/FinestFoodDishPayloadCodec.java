@@ -63,8 +63,7 @@ final class FinestFoodDishPayloadCodec {
             return List.of();
         }
         List<DishEffectDefinition> effects = new ArrayList<>();
-        String[] entries = encoded.split(";");
-        for (String entry : entries) {
+        for (String entry : encoded.split(";")) {
             if (entry.isBlank()) {
                 continue;
             }
